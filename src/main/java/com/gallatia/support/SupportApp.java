@@ -81,7 +81,7 @@ public final class SupportApp extends Application implements SharedPreferences.O
 		Fabric.with(this, new Crashlytics());
 		// The key and default must match the ones in onSharedPreferenceChanged, or the startup
 		// value and later changes would disagree.
-		googleAnalyticsInstance = new GoogleAnalyticsV4(instance, getFromSharedPrefs("tracking_prefrences", true));
+		googleAnalyticsInstance = new GoogleAnalyticsV4(instance, !getFromSharedPrefs("tracking_prefrences", true));
 	}
 
 	public GoogleAnalyticsV4 getGoogleAnalytics(){
@@ -321,7 +321,7 @@ public final class SupportApp extends Application implements SharedPreferences.O
                 Log.i(TAG, "Tracking Preferences changed");
                 // The value is read back with the same default true used at startup, rather than
                 // from the sharedPreferences argument.
-                getGoogleAnalytics().setAppOptOut(getFromSharedPrefs("tracking_prefrences", true));
+                getGoogleAnalytics().setAppOptOut(!getFromSharedPrefs("tracking_prefrences", true));
                 break;
             default:
                 break;

@@ -87,7 +87,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		} else {
 			((ImageView) findViewById(R.id.deviceImage)).setImageResource(R.drawable.gallatia_fallback);
 			aflSpiceManager.execute(new GallatiaGetManualImages(new Image("myDevice_afl.png", SupportApp.getInstance()
-					.getFromSharedPrefs("devicePicture"))), "myDevice_afl.png", -1L,
+					.getMyDeviceFromSharedPrefs().getImageUrl())), "myDevice_afl.png", -1L,
 					new MainImageDownloadRequestListener());
 		}
 	}

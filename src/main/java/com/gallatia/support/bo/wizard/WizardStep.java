@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 
 import com.gallatia.support.fragment.WizardStepFragment;
-import com.gallatia.support.util.Base64;
+import android.util.Base64;
 
 import java.util.ArrayList;
 

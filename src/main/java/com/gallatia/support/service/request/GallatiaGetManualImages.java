@@ -10,7 +10,7 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.gallatia.support.SupportApp;
 import com.gallatia.support.bo.Image;
 import com.gallatia.support.service.api.ImageResizer;
-import com.gallatia.support.util.Base64;
+import android.util.Base64;
 import com.gallatia.support.util.Logger;
 
 import java.io.File;

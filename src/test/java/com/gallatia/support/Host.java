@@ -1,0 +1,263 @@
+package com.gallatia.support;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.gallatia.support.service.spice.AFLGallatiaGsonRetroFitSpiceService;
+import com.gallatia.support.service.spice.AFLGoogleHttpClientSpiceService;
+import com.gallatia.support.service.spice.AFLResizerRetroFitSpiceService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does what Android does and Robolectric does not: launches the activities the app starts (and
+ * keeps their back stack), binds the spice services, runs started services on their own worker
+ * thread and lets time pass on the main looper until the app has settled.
+ */
+public final class Host {
+
+    private static final Class<?>[] SPICE_SERVICES = {AFLGoogleHttpClientSpiceService.class,
+            AFLResizerRetroFitSpiceService.class, AFLGallatiaGsonRetroFitSpiceService.class};
+    private static final long STEP_MS = 10;
+    private static final long QUIET_MS = 400;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = shadowOf(app);
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Intents that no activity of the app handles (dial, mail, store links), in order. */
+    public final List<Intent> externalIntents = new ArrayList<>();
+    private int startId;
+
+    public Host() {
+        shadowApp.grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        for (Class<?> spice : SPICE_SERVICES) {
+            Intent intent = new Intent(app, spice);
+            @SuppressWarnings("unchecked")
+            Service service = Robolectric.buildService((Class<? extends Service>) spice, intent).create().get();
+            shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, spice),
+                    service.onBind(intent));
+        }
+    }
+
+    /** Starts the app as the launcher does and lets it settle. */
+    public Activity launch(Class<? extends Activity> activity) {
+        start(new Intent(app, activity));
+        settle();
+        return top();
+    }
+
+    /** The activity on top of the back stack. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> type) {
+        Activity top = top();
+        if (!type.isInstance(top)) {
+            throw new AssertionError("on top: " + (top == null ? "nothing" : top.getClass().getSimpleName()));
+        }
+        return (T) top;
+    }
+
+    public List<Activity> activities() {
+        List<Activity> activities = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : stack) {
+            activities.add(controller.get());
+        }
+        return activities;
+    }
+
+    /** Presses the system back key on the top activity. */
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    /** Lets time pass until nothing is launched, started or running for a while. */
+    public void settle() {
+        settleUntil(() -> false, 0);
+    }
+
+    /**
+     * Lets time pass until the condition holds, then until the app is quiet; fails when the
+     * condition still does not hold after the timeout.
+     */
+    public void settleUntil(BooleanSupplier condition, long timeoutMs) {
+        long deadline = System.currentTimeMillis() + Math.max(timeoutMs, 30_000);
+        long quietSince = System.currentTimeMillis();
+        boolean met = false;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            boolean busy = step();
+            met = met || condition.getAsBoolean();
+            long now = System.currentTimeMillis();
+            if (busy || (timeoutMs > 0 && !met)) {
+                quietSince = now;
+            } else if (now - quietSince >= QUIET_MS) {
+                return;
+            }
+            sleep();
+        }
+        if (timeoutMs > 0 && !met) {
+            throw new AssertionError("condition not met in " + timeoutMs + " ms");
+        }
+    }
+
+    private boolean step() {
+        boolean busy = false;
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedActivity()) != null) {
+            start(intent);
+            busy = true;
+        }
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            runService(intent);
+            busy = true;
+        }
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(classOf(intent));
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+        busy |= finishActivities();
+        for (Map.Entry<Class<?>, ServiceController<? extends Service>> entry : new ArrayList<>(services.entrySet())) {
+            if (isDone(entry.getValue().get())) {
+                services.remove(entry.getKey());
+                entry.getValue().destroy();
+            } else {
+                busy = true;
+            }
+        }
+        return busy;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        Class<?> type = classOf(intent);
+        if (type == null || !Activity.class.isAssignableFrom(type)) {
+            externalIntents.add(intent);
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+                controller.get().finish();
+            }
+            finishActivities();
+        }
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) type, intent);
+        controller.create();
+        if (controller.get().isFinishing()) {
+            controller.destroy();
+            if (below != null) {
+                below.resume();
+            }
+            return;
+        }
+        stack.add(controller);
+        controller.start().postCreate(null).resume().visible();
+        if (below != null) {
+            below.stop();
+        }
+    }
+
+    /** Takes finished activities off the stack; the one that comes to the top is resumed. */
+    private boolean finishActivities() {
+        boolean finished = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (!controller.get().isFinishing()) {
+                continue;
+            }
+            finished = true;
+            stack.remove(i);
+            if (i == stack.size()) {
+                controller.pause().stop().destroy();
+                if (!stack.isEmpty() && !top().isFinishing()) {
+                    stack.get(stack.size() - 1).restart().start().resume();
+                }
+            } else {
+                controller.destroy();
+            }
+        }
+        return finished;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void runService(Intent intent) {
+        Class<?> type = classOf(intent);
+        ServiceController<? extends Service> controller = services.get(type);
+        if (controller == null) {
+            controller = Robolectric.buildService((Class<? extends Service>) type, intent).create();
+            services.put(type, controller);
+        }
+        controller.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    /** A service is done once it stopped itself and its worker has nothing left to do. */
+    private static boolean isDone(Service service) {
+        if (!shadowOf(service).isStoppedBySelf()) {
+            return false;
+        }
+        if (!(service instanceof IntentService)) {
+            return true;
+        }
+        try {
+            java.lang.reflect.Field field = IntentService.class.getDeclaredField("mServiceLooper");
+            field.setAccessible(true);
+            Looper looper = (Looper) field.get(service);
+            for (StackTraceElement frame : looper.getThread().getStackTrace()) {
+                if (frame.getMethodName().equals("onHandleIntent")) {
+                    return false;
+                }
+            }
+            return looper.getQueue().isIdle();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Class<?> classOf(Intent intent) {
+        if (intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(STEP_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
