@@ -7,20 +7,33 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import com.gallatia.support.service.spice.AFLGallatiaGsonRetroFitSpiceService;
 import com.gallatia.support.service.spice.AFLGoogleHttpClientSpiceService;
 import com.gallatia.support.service.spice.AFLResizerRetroFitSpiceService;
 
+import com.gallatia.standin.StandInServer;
+import com.octo.android.robospice.SpiceService;
+
+import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +52,7 @@ public final class Host {
             AFLResizerRetroFitSpiceService.class, AFLGallatiaGsonRetroFitSpiceService.class};
     private static final long STEP_MS = 10;
     private static final long QUIET_MS = 400;
+    private static final boolean DEBUG = Boolean.getBoolean("host.debug");
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
@@ -46,14 +60,38 @@ public final class Host {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     /** Intents that no activity of the app handles (dial, mail, store links), in order. */
     public final List<Intent> externalIntents = new ArrayList<>();
+    /** Names of the activities launched so far, in order. */
+    public final List<String> launched = new ArrayList<>();
+    private final List<Service> spiceServices = new ArrayList<>();
     private int startId;
 
+    private static StandInServer server;
+
+    /**
+     * The stand-in servers, started once for this JVM and used as its HTTP proxy; each Host
+     * gives them a fresh copy of stubs/server/data that the test may change.
+     */
+    public static StandInServer server() {
+        return server;
+    }
+
     public Host() {
+        try {
+            if (server == null) {
+                server = StandInServer.start(Files.createTempDirectory("standin").toFile(), 0);
+                server.useAsProxy();
+            }
+            FileUtils.cleanDirectory(server.data());
+            FileUtils.copyDirectory(new File("stubs/server/data"), server.data());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         shadowApp.grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         for (Class<?> spice : SPICE_SERVICES) {
             Intent intent = new Intent(app, spice);
             @SuppressWarnings("unchecked")
             Service service = Robolectric.buildService((Class<? extends Service>) spice, intent).create().get();
+            spiceServices.add(service);
             shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, spice),
                     service.onBind(intent));
         }
@@ -88,6 +126,24 @@ public final class Host {
         return activities;
     }
 
+    /**
+     * Draws the top activity's window into target/screens/NAME.png (the test class needs
+     * native graphics) and returns the file.
+     */
+    public File snap(String name) {
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screens", name + ".png").getAbsoluteFile();
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return file;
+    }
+
     /** Presses the system back key on the top activity. */
     public void back() {
         top().onBackPressed();
@@ -112,6 +168,9 @@ public final class Host {
             boolean busy = step();
             met = met || condition.getAsBoolean();
             long now = System.currentTimeMillis();
+            if (DEBUG) {
+                System.out.println("settle " + now + " busy=" + busy + " services=" + services.keySet() + " stack=" + activities());
+            }
             if (busy || (timeoutMs > 0 && !met)) {
                 quietSince = now;
             } else if (now - quietSince >= QUIET_MS) {
@@ -142,6 +201,9 @@ public final class Host {
             }
         }
         busy |= finishActivities();
+        for (Service spice : spiceServices) {
+            busy |= pendingRequests(spice) > 0;
+        }
         for (Map.Entry<Class<?>, ServiceController<? extends Service>> entry : new ArrayList<>(services.entrySet())) {
             if (isDone(entry.getValue().get())) {
                 services.remove(entry.getKey());
@@ -171,6 +233,7 @@ public final class Host {
             below.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) type, intent);
+        launched.add(type.getSimpleName());
         controller.create();
         if (controller.get().isFinishing()) {
             controller.destroy();
@@ -211,6 +274,9 @@ public final class Host {
     @SuppressWarnings("unchecked")
     private void runService(Intent intent) {
         Class<?> type = classOf(intent);
+        if (Arrays.asList(SPICE_SERVICES).contains(type)) {
+            return; // a bound spice service starting itself: it already runs
+        }
         ServiceController<? extends Service> controller = services.get(type);
         if (controller == null) {
             controller = Robolectric.buildService((Class<? extends Service>) type, intent).create();
@@ -237,6 +303,16 @@ public final class Host {
                 }
             }
             return looper.getQueue().isIdle();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int pendingRequests(Service spice) {
+        try {
+            java.lang.reflect.Field field = SpiceService.class.getDeclaredField("currentPendingRequestCount");
+            field.setAccessible(true);
+            return field.getInt(spice);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
