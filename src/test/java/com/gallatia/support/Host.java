@@ -50,8 +50,9 @@ public final class Host {
 
     private static final Class<?>[] SPICE_SERVICES = {AFLGoogleHttpClientSpiceService.class,
             AFLResizerRetroFitSpiceService.class, AFLGallatiaGsonRetroFitSpiceService.class};
-    private static final long STEP_MS = 10;
-    private static final long QUIET_MS = 400;
+    private static final long FRAME_MS = 16;
+    private static final long SLEEP_MS = 5;
+    private static final long QUIET_MS = 1000;
     private static final boolean DEBUG = Boolean.getBoolean("host.debug");
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -64,6 +65,7 @@ public final class Host {
     public final List<String> launched = new ArrayList<>();
     private final List<Service> spiceServices = new ArrayList<>();
     private int startId;
+    private Bitmap frame;
 
     private static StandInServer server;
 
@@ -164,7 +166,7 @@ public final class Host {
         long quietSince = System.currentTimeMillis();
         boolean met = false;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
             boolean busy = step();
             met = met || condition.getAsBoolean();
             long now = System.currentTimeMillis();
@@ -201,6 +203,7 @@ public final class Host {
             }
         }
         busy |= finishActivities();
+        drawFrame();
         for (Service spice : spiceServices) {
             busy |= pendingRequests(spice) > 0;
         }
@@ -213,6 +216,20 @@ public final class Host {
             }
         }
         return busy;
+    }
+
+    /** Draws the top window as the display would, which moves scrolls and animations on. */
+    private void drawFrame() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        View decor = top().getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            decor.draw(new Canvas(frame));
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -262,7 +279,7 @@ public final class Host {
             if (i == stack.size()) {
                 controller.pause().stop().destroy();
                 if (!stack.isEmpty() && !top().isFinishing()) {
-                    stack.get(stack.size() - 1).restart().start().resume();
+                    stack.get(stack.size() - 1).restart().resume();
                 }
             } else {
                 controller.destroy();
@@ -331,7 +348,7 @@ public final class Host {
 
     private static void sleep() {
         try {
-            Thread.sleep(STEP_MS);
+            Thread.sleep(SLEEP_MS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
