@@ -9,7 +9,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.gallatia.support.service.spice.AFLGallatiaGsonRetroFitSpiceService;
@@ -17,6 +19,8 @@ import com.gallatia.support.service.spice.AFLGoogleHttpClientSpiceService;
 import com.gallatia.support.service.spice.AFLResizerRetroFitSpiceService;
 
 import com.gallatia.standin.StandInServer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.octo.android.robospice.SpiceService;
 
 import org.apache.commons.io.FileUtils;
@@ -78,6 +82,7 @@ public final class Host {
     }
 
     public Host() {
+        freshProcess();
         try {
             if (server == null) {
                 server = StandInServer.start(Files.createTempDirectory("standin").toFile(), 0);
@@ -97,6 +102,28 @@ public final class Host {
             shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, spice),
                     service.onBind(intent));
         }
+    }
+
+    /**
+     * Robolectric gives each test a new Application but keeps the statics of the libraries and
+     * the files under the data partition; a new install starts a new process with neither. The
+     * ones the app relies on are reset here, so one Host makes one fresh install.
+     */
+    private void freshProcess() {
+        try {
+            FileUtils.deleteDirectory(new File(Environment.getDataDirectory(), "data/" + app.getPackageName()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ImageLoader.getInstance().destroy();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).build());
     }
 
     /** Starts the app as the launcher does and lets it settle. */
