@@ -214,9 +214,13 @@ public final class Host {
 
     private boolean step() {
         boolean busy = false;
+        List<Intent> started = new ArrayList<>();
         Intent intent;
         while ((intent = shadowApp.getNextStartedActivity()) != null) {
-            start(intent);
+            started.add(0, intent); // handed out newest first
+        }
+        for (Intent activity : started) {
+            start(activity);
             busy = true;
         }
         while ((intent = shadowApp.getNextStartedService()) != null) {
