@@ -83,6 +83,7 @@ public class GuideTest {
         ListView chapters = (ListView) guide.findViewById(android.R.id.list);
         assertEquals("Changing the battery", text(chapters.getChildAt(0)));
         assertEquals("Cleaning", text(chapters.getChildAt(1)));
+        host.snap("user-guide");
         clickRow(chapters, 0);
 
         final UserGuideContentActivity steps = host.top(UserGuideContentActivity.class);
@@ -145,6 +146,7 @@ public class GuideTest {
         ListView list = (ListView) problems.findViewById(android.R.id.list);
         assertEquals("No sound", text(list.getChildAt(0)));
         assertEquals("Whistling", text(list.getChildAt(1)));
+        host.snap("troubleshooting");
         clickRow(list, 0);
 
         TroubleshootContentActivity solutions = host.top(TroubleshootContentActivity.class);
@@ -163,6 +165,7 @@ public class GuideTest {
         host.back();
         link(rows, 2);
         host.top(ContactActivity.class);
+        host.snap("contact");
     }
 
     private static View row(RecyclerView rows, int position) {
