@@ -1,13 +1,13 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: unpacks the AARs that copy-dependencies left in target/aars
-# onto the class path, makes R for the app and every library package with Debian's aapt, packs
-# the resources into target/resources.ap_ and tells Robolectric where they are.
+# onto the class path, makes R for the app and every library package with Debian's aapt and packs
+# the resources into target/resources.ap_.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf $T/aar-x $T/generated-sources/r
-mkdir -p $T/aar-x $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
+mkdir -p $T/aar-x $T/classes $T/test-classes $T/generated-sources/r
 
 res_args=()
 packages=()
@@ -27,15 +27,30 @@ for aar in $T/aars/main/*.aar; do unpack "$aar" $T/classes; done
 for aar in $T/aars/test/*.aar; do [ -f "$aar" ] && unpack "$aar" $T/test-classes; done
 
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -I $FRAMEWORK \
-    -S src/main/res "${res_args[@]}" \
-    --extra-packages "$extra" \
-    -J $T/generated-sources/r -F $T/resources.ap_
+aapt_package() {  # $1 = manifest, then aapt's output options
+    local manifest=$1
+    shift
+    aapt package -f --auto-add-overlay -M "$manifest" -I $FRAMEWORK \
+        -S src/main/res "${res_args[@]}" --extra-packages "$extra" "$@"
+}
 
+# Robolectric finds the app through com/android/tools/test_config.properties: one folder for the
+# release build and one for the debug build, whose manifest is the same but debuggable (the
+# resource package holds the compiled manifest, so each build gets its own).
 here=$(pwd)
-cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
-android_merged_manifest=$here/src/main/AndroidManifest.xml
-android_resource_apk=$here/$T/resources.ap_
+for variant in release debug; do
+    dir=$T/variants/$variant
+    mkdir -p $dir/com/android/tools
+    if [ $variant = debug ]; then
+        sed 's|<application|<application android:debuggable="true"|' src/main/AndroidManifest.xml > $dir/AndroidManifest.xml
+        aapt_package $dir/AndroidManifest.xml -F $dir/resources.ap_
+    else
+        cp src/main/AndroidManifest.xml $dir/AndroidManifest.xml
+        aapt_package $dir/AndroidManifest.xml -m -J $T/generated-sources/r -F $dir/resources.ap_
+    fi
+    cat > $dir/com/android/tools/test_config.properties <<EOF
+android_merged_manifest=$here/$dir/AndroidManifest.xml
+android_resource_apk=$here/$dir/resources.ap_
 android_custom_package=com.gallatia.support
 EOF
+done
