@@ -27,7 +27,7 @@ public class DebugBuildTest {
     @Test
     public void errorsGoToLogcatAndStethoIsOn() {
         Host host = new Host();
-        new File(Host.server().data(), "manuals/1-en.json").delete();
+        new File(Host.serverData(), "manuals/1-en.json").delete();
         AppStart.chooseFirstDevice();
         host.launch(SplashActivity.class);
 

@@ -54,7 +54,7 @@ public class DeviceListRefreshTest {
     public void aChangedListReplacesTheTable() throws Exception {
         host.launch(SplashActivity.class);
         String etag = etag();
-        java.io.File list = new java.io.File(Host.server().data(), "devices.json");
+        java.io.File list = new java.io.File(Host.serverData(), "devices.json");
         org.apache.commons.io.FileUtils.copyFile(new java.io.File("src/main/res/raw/devices.json"), list);
 
         host.launch(SplashActivity.class);

@@ -71,7 +71,7 @@ public class DownloadManualTest {
     @Test
     public void updateOfAChangedManualDownloadsItAgain() throws IOException {
         launchWithDevice();
-        File manual = new File(Host.server().data(), "manuals/1-en.json");
+        File manual = new File(Host.serverData(), "manuals/1-en.json");
         FileUtils.writeStringToFile(manual, FileUtils.readFileToString(manual, StandardCharsets.UTF_8)
                 .replace("md_overview.png", "md_button.png"), StandardCharsets.UTF_8);
         assertTrue(image("md_button.png").delete());
@@ -84,7 +84,7 @@ public class DownloadManualTest {
 
     @Test
     public void anUnknownDeviceFailsBothDownloadAndUpdate() {
-        new File(Host.server().data(), "manuals/1-en.json").delete();
+        new File(Host.serverData(), "manuals/1-en.json").delete();
         launchWithDevice();
         assertEquals("10,20,66", statuses.sequence());
         assertFalse(SupportApp.getInstance().getFromSharedPrefs("hasContentDownloaded", false));

@@ -72,7 +72,7 @@ public class HomeTest {
 
     @Test
     public void sectionRowsStayDisabledUntilContentIsThere() {
-        new File(Host.server().data(), "manuals/1-en.json").delete();
+        new File(Host.serverData(), "manuals/1-en.json").delete();
         launch();
 
         for (int i = 0; i < 3; i++) {
@@ -83,8 +83,8 @@ public class HomeTest {
 
     @Test
     public void aFailedDownloadShowsTheErrorLineAndRetryDownloadsAgain() throws Exception {
-        File manual = new File(Host.server().data(), "manuals/1-en.json");
-        File aside = new File(Host.server().data(), "aside.json");
+        File manual = new File(Host.serverData(), "manuals/1-en.json");
+        File aside = new File(Host.serverData(), "aside.json");
         assertTrue(manual.renameTo(aside));
         launch();
 
@@ -103,7 +103,7 @@ public class HomeTest {
 
     @Test
     public void thePictureIsTheFallbackUntilTheDevicePictureIsThere() {
-        new File(Host.server().data(), "media/avera_mini.png").delete();
+        new File(Host.serverData(), "media/avera_mini.png").delete();
         launch();
         assertEquals(120, width((ImageView) home.findViewById(R.id.deviceImage)));
     }

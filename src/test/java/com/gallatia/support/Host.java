@@ -71,25 +71,32 @@ public final class Host {
     private int startId;
     private Bitmap frame;
 
-    private static StandInServer server;
-
     /**
-     * The stand-in servers, started once for this JVM and used as its HTTP proxy; each Host
-     * gives them a fresh copy of stubs/server/data that the test may change.
+     * The stand-in servers' data folder. The servers are started once for the whole JVM, since the
+     * HTTP proxy setting that leads the app to them is JVM-wide while Robolectric loads this class
+     * once per sandbox; each Host gives them a fresh copy of stubs/server/data that the test may
+     * change.
      */
-    public static StandInServer server() {
-        return server;
+    public static File serverData() {
+        String data = System.getProperty("standin.data");
+        if (data == null) {
+            try {
+                StandInServer server = StandInServer.start(Files.createTempDirectory("standin").toFile(), 0);
+                server.useAsProxy();
+                data = server.data().getPath();
+                System.setProperty("standin.data", data);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return new File(data);
     }
 
     public Host() {
         freshProcess();
         try {
-            if (server == null) {
-                server = StandInServer.start(Files.createTempDirectory("standin").toFile(), 0);
-                server.useAsProxy();
-            }
-            FileUtils.cleanDirectory(server.data());
-            FileUtils.copyDirectory(new File("stubs/server/data"), server.data());
+            FileUtils.cleanDirectory(serverData());
+            FileUtils.copyDirectory(new File("stubs/server/data"), serverData());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

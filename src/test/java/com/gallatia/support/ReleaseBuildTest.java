@@ -22,7 +22,7 @@ public class ReleaseBuildTest {
     @Test
     public void errorsGoToCrashReportsAndNothingToLogcat() {
         Host host = new Host();
-        new File(Host.server().data(), "manuals/1-en.json").delete();
+        new File(Host.serverData(), "manuals/1-en.json").delete();
         AppStart.chooseFirstDevice();
         host.launch(SplashActivity.class);
 

@@ -194,7 +194,7 @@ public class SettingsTest {
 
     @Test
     public void contentUpdateOfAChangedGuideDownloadsIt() {
-        File manual = new File(Host.server().data(), "manuals/1-en.json");
+        File manual = new File(Host.serverData(), "manuals/1-en.json");
         assertEquals(Arrays.asList("Checking for updates…", "Downloading the update…", "Your guide is up to date"), runUpdate(() -> {
             try {
                 FileUtils.writeStringToFile(manual, FileUtils.readFileToString(manual, StandardCharsets.UTF_8)
@@ -208,7 +208,7 @@ public class SettingsTest {
     @Test
     public void contentUpdateShowsTheErrorWhenTheServerFails() {
         assertEquals(Arrays.asList("Checking for updates…", "Something went wrong"),
-                runUpdate(() -> new File(Host.server().data(), "manuals/1-en.json").delete()));
+                runUpdate(() -> new File(Host.serverData(), "manuals/1-en.json").delete()));
         assertTrue(statusIcon());
     }
 

@@ -30,7 +30,7 @@ public class VersionCheckTest {
     private final Host host = new Host();
 
     private void versions(String minimum, String latest) throws IOException {
-        File file = new File(Host.server().data(), "version.json");
+        File file = new File(Host.serverData(), "version.json");
         String json = FileUtils.readFileToString(file, StandardCharsets.UTF_8)
                 .replace("\"minimum\": \"1.0.0\"", "\"minimum\": \"" + minimum + "\"")
                 .replace("\"latest\": \"1.0.0\"", "\"latest\": \"" + latest + "\"");
@@ -76,7 +76,7 @@ public class VersionCheckTest {
         WelcomeActivity welcome = (WelcomeActivity) host.launch(SplashActivity.class);
         assertNull(dialog(welcome));
 
-        new File(Host.server().data(), "version.json").delete();
+        new File(Host.serverData(), "version.json").delete();
         welcome = (WelcomeActivity) host.launch(SplashActivity.class);
         assertNull(dialog(welcome));
     }

@@ -181,7 +181,7 @@ public class WizardTest {
 
     @Test
     public void singleOptionStepsAreAnsweredByThemselves() throws IOException {
-        FileUtils.copyFile(new File("src/main/res/raw/devices.json"), new File(Host.server().data(), "devices.json"));
+        FileUtils.copyFile(new File("src/main/res/raw/devices.json"), new File(Host.serverData(), "devices.json"));
         openWizard();
 
         choose("In the ear");

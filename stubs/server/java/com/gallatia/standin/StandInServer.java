@@ -46,8 +46,6 @@ public final class StandInServer {
 
     private final File data;
     private final HttpServer server;
-    /** Number of requests answered so far, by path. */
-    private final java.util.Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StandInServer(File data, int port) throws IOException {
         this.data = data;
@@ -76,10 +74,6 @@ public final class StandInServer {
         return data;
     }
 
-    public int hits(String path) {
-        return hits.getOrDefault(path, 0);
-    }
-
     public void stop() {
         server.stop(0);
     }
@@ -87,7 +81,6 @@ public final class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
         String path = uri.getPath();
-        hits.merge(path, 1, Integer::sum);
         try {
             Matcher m;
             if (path.startsWith("/v1/") && exchange.getRequestHeaders().getFirst("appid") == null) {
