@@ -7,12 +7,9 @@ import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallatia.support.activity.ContactActivity;
-import com.gallatia.support.activity.HomeActivity;
-import com.gallatia.support.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +28,7 @@ public class ContactTest {
     private ContactActivity contact;
 
     private void open() {
-        AppStart.chooseFirstDevice();
-        HomeActivity home = (HomeActivity) host.launch(SplashActivity.class);
-        ListView menu = (ListView) home.findViewById(R.id.menuList);
-        menu.performItemClick(menu.getChildAt(3), 3, 3);
-        host.settle();
+        HomeTest.openFromHome(host, 3);
         contact = host.top(ContactActivity.class);
     }
 

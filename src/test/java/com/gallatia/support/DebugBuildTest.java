@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gallatia.support.activity.HomeActivity;
 import com.gallatia.support.activity.SettingsActivity;
 import com.gallatia.support.activity.SplashActivity;
 import com.gallatia.support.util.FlurryAnalytics;
@@ -40,11 +39,7 @@ public class DebugBuildTest {
     @Test
     public void yourDeviceShowsTheDebugRow() {
         Host host = new Host();
-        AppStart.chooseFirstDevice();
-        HomeActivity home = (HomeActivity) host.launch(SplashActivity.class);
-        ListView menu = (ListView) home.findViewById(R.id.menuList);
-        menu.performItemClick(menu.getChildAt(4), 4, 4);
-        host.settle();
+        HomeTest.openFromHome(host, 4);
         SettingsActivity settings = host.top(SettingsActivity.class);
         ListView rows = (ListView) settings.findViewById(android.R.id.list);
         rows.performItemClick(rows.getChildAt(0), 0, 0);

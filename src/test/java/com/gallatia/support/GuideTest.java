@@ -10,9 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallatia.support.activity.ContactActivity;
-import com.gallatia.support.activity.HomeActivity;
 import com.gallatia.support.activity.MyDeviceActivity;
-import com.gallatia.support.activity.SplashActivity;
 import com.gallatia.support.activity.TroubleshootActivity;
 import com.gallatia.support.activity.TroubleshootContentActivity;
 import com.gallatia.support.activity.UserGuideContentActivity;
@@ -38,11 +36,7 @@ public class GuideTest {
     private final Host host = new Host();
 
     private void open(int row) {
-        AppStart.chooseFirstDevice();
-        HomeActivity home = (HomeActivity) host.launch(SplashActivity.class);
-        ListView menu = (ListView) home.findViewById(R.id.menuList);
-        menu.performItemClick(menu.getChildAt(row), row, row);
-        host.settle();
+        HomeTest.openFromHome(host, row);
     }
 
     private static String text(View view) {
@@ -118,9 +112,12 @@ public class GuideTest {
         assertEquals(0, wheel(steps, 1).getProgress());
     }
 
+    private static View page(UserGuideContentActivity steps, int page) {
+        return steps.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + page).getView();
+    }
+
     private static ProgressWheel wheel(UserGuideContentActivity steps, int page) {
-        return (ProgressWheel) steps.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + page).getView().findViewById(R.id.autoProgress);
+        return (ProgressWheel) page(steps, page).findViewById(R.id.autoProgress);
     }
 
     @Test
@@ -135,8 +132,7 @@ public class GuideTest {
     }
 
     private static ImageView image(UserGuideContentActivity steps, int page) {
-        return (ImageView) steps.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + page).getView().findViewById(R.id.image);
+        return (ImageView) page(steps, page).findViewById(R.id.image);
     }
 
     @Test

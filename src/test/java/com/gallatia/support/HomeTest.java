@@ -49,6 +49,14 @@ public class HomeTest {
         return ((TextView) home.findViewById(R.id.statusText)).getText().toString();
     }
 
+    /** Starts the app with the first prepacked device chosen and taps a row of Home's menu. */
+    static void openFromHome(Host host, int row) {
+        AppStart.chooseFirstDevice();
+        ListView menu = (ListView) host.launch(SplashActivity.class).findViewById(R.id.menuList);
+        menu.performItemClick(menu.getChildAt(row), row, row);
+        host.settle();
+    }
+
     static int width(ImageView view) {
         Drawable drawable = view.getDrawable();
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.gallatia.support.activity.HomeActivity;
 import com.gallatia.support.activity.SettingsActivity;
-import com.gallatia.support.activity.SplashActivity;
 import com.gallatia.support.activity.TosDetailActivity;
 import com.gallatia.support.activity.WizardActivity;
 import com.gallatia.support.view.adapter.WizardRecycleViewAdapter;
@@ -42,11 +41,7 @@ public class SettingsTest {
     private SettingsActivity settings;
 
     private void openSettings() {
-        AppStart.chooseFirstDevice();
-        HomeActivity home = (HomeActivity) host.launch(SplashActivity.class);
-        ListView menu = (ListView) home.findViewById(R.id.menuList);
-        menu.performItemClick(menu.getChildAt(4), 4, 4);
-        host.settle();
+        HomeTest.openFromHome(host, 4);
         settings = host.top(SettingsActivity.class);
     }
 
