@@ -57,7 +57,6 @@ public final class Host {
     private static final long FRAME_MS = 16;
     private static final long SLEEP_MS = 5;
     private static final long QUIET_MS = 1000;
-    private static final boolean DEBUG = Boolean.getBoolean("host.debug");
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
@@ -204,9 +203,6 @@ public final class Host {
             boolean busy = step();
             met = met || condition.getAsBoolean();
             long now = System.currentTimeMillis();
-            if (DEBUG) {
-                System.out.println("settle " + now + " busy=" + busy + " services=" + services.keySet() + " stack=" + activities());
-            }
             if (busy || (timeoutMs > 0 && !met)) {
                 quietSince = now;
             } else if (now - quietSince >= QUIET_MS) {
