@@ -11,7 +11,6 @@ import com.gallatia.support.activity.HomeActivity;
 import com.gallatia.support.activity.SettingsActivity;
 import com.gallatia.support.activity.TosDetailActivity;
 import com.gallatia.support.activity.WizardActivity;
-import com.gallatia.support.view.adapter.WizardRecycleViewAdapter;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
 import org.apache.commons.io.FileUtils;
@@ -107,24 +106,10 @@ public class SettingsTest {
         return wizard;
     }
 
-    private void choose(WizardActivity wizard, String row) {
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) wizard.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container).getView().findViewById(R.id.recyclerView);
-        WizardRecycleViewAdapter adapter = (WizardRecycleViewAdapter) list.getAdapter();
-        for (int i = 1; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i).getTitle().equals(row)) {
-                list.findViewHolderForAdapterPosition(i).itemView.performClick();
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError(row);
-    }
-
     @Test
     public void changeDeviceClosedBeforeTheEndKeepsTheDevice() {
         WizardActivity wizard = changeDevice();
-        choose(wizard, "In the ear");
+        WizardTest.choose(host, wizard, "In the ear");
         wizard.findViewById(R.id.ic_close).performClick();
         host.settle();
 
@@ -136,8 +121,8 @@ public class SettingsTest {
     @Test
     public void changeDeviceFinishedOpensHomeForTheNewDevice() {
         WizardActivity wizard = changeDevice();
-        choose(wizard, "In the ear");
-        choose(wizard, "Corda Max");
+        WizardTest.choose(host, wizard, "In the ear");
+        WizardTest.choose(host, wizard, "Corda Max");
         wizard.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
                 .findViewById(R.id.getStarted).performClick();
         host.settle();

@@ -14,7 +14,6 @@ import com.gallatia.support.activity.WelcomeActivity;
 import com.gallatia.support.activity.WizardActivity;
 import com.gallatia.support.bo.Device;
 import com.gallatia.support.fragment.WizardDoneFragment;
-import com.gallatia.support.view.adapter.WizardRecycleViewAdapter;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -52,6 +51,10 @@ public class WizardTest {
     }
 
     private View page() {
+        return page(wizard);
+    }
+
+    private static View page(WizardActivity wizard) {
         return wizard.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
     }
 
@@ -64,19 +67,30 @@ public class WizardTest {
     }
 
     private List<String> rows() {
-        WizardRecycleViewAdapter adapter = (WizardRecycleViewAdapter) list().getAdapter();
+        return rows(wizard);
+    }
+
+    /** The rows the current step shows, below its header. */
+    private static List<String> rows(WizardActivity wizard) {
+        RecyclerView list = (RecyclerView) page(wizard).findViewById(R.id.recyclerView);
         List<String> rows = new ArrayList<>();
-        for (int i = 1; i < adapter.getItemCount(); i++) {
-            View row = list().findViewHolderForAdapterPosition(i).itemView;
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
             rows.add(((TextView) row.findViewById(R.id.name)).getText().toString());
         }
         return rows;
     }
 
     private void choose(String row) {
-        int position = rows().indexOf(row) + 1;
-        assertTrue(row + " not in " + rows(), position > 0);
-        list().findViewHolderForAdapterPosition(position).itemView.performClick();
+        choose(host, wizard, row);
+    }
+
+    /** Taps the row of the current step that shows this text. */
+    static void choose(Host host, WizardActivity wizard, String row) {
+        int position = rows(wizard).indexOf(row) + 1;
+        assertTrue(row + " not in " + rows(wizard), position > 0);
+        RecyclerView list = (RecyclerView) page(wizard).findViewById(R.id.recyclerView);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
         host.settle();
     }
 
