@@ -198,11 +198,12 @@ public class SettingsTest {
         openRow(2);
         SwitchCompat doNotTrack = (SwitchCompat) settings.findViewById(R.id.analitycsSwitch);
         assertFalse(doNotTrack.isChecked());
+        assertEquals("Share usage data: on", text(settings.findViewById(R.id.status_txt)));
 
         doNotTrack.performClick();
         assertFalse(SupportApp.getInstance().getFromSharedPrefs("tracking_prefrences", true));
         assertTrue(GoogleAnalytics.getInstance(settings).getAppOptOut());
-        assertEquals("Do not share usage data: off", text(settings.findViewById(R.id.status_txt)));
+        assertEquals("Share usage data: off", text(settings.findViewById(R.id.status_txt)));
         ShadowLog.clear();
         host.back();
         assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").isEmpty());
