@@ -82,6 +82,42 @@ public class DownloadManualTest {
         assertTrue(image("md_button.png").exists());
     }
 
+    /** Changes the served manual of the first device. */
+    private static void editManual(java.util.function.UnaryOperator<String> change) throws IOException {
+        File manual = new File(Host.serverData(), "manuals/1-en.json");
+        FileUtils.writeStringToFile(manual, change.apply(FileUtils.readFileToString(manual, StandardCharsets.UTF_8)),
+                StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void aManualWithoutItsImageListFailsBothDownloadAndUpdate() throws IOException {
+        editManual(json -> json.substring(0, json.indexOf(",\"images\"")) + "}");
+        launchWithDevice();
+        assertEquals("10,20,66", statuses.sequence());
+
+        SupportApp.getInstance().saveInSharedPrefs("hasContentDownloaded", true);
+        editManual(json -> json.replace("Overview", "Front"));
+        statuses.seen.clear();
+        host.launch(SplashActivity.class);
+        assertEquals("12,67", statuses.sequence());
+    }
+
+    @Test
+    public void pagesWithoutButtonsAreStored() throws IOException {
+        editManual(json -> json.replace(",\"buttons\":[]", ""));
+        launchWithDevice();
+        assertTrue(statuses.sequence().endsWith(",30,50"));
+        assertEquals(18, pages());
+    }
+
+    @Test
+    public void anImageThatCannotBeSavedFailsTheDownload() {
+        assertTrue(image("ug_insert.png").mkdirs());
+        launchWithDevice();
+        assertTrue(statuses.sequence(), statuses.sequence().endsWith(",26:6/8,66"));
+        assertFalse(SupportApp.getInstance().getFromSharedPrefs("hasContentDownloaded", false));
+    }
+
     @Test
     public void anUnknownDeviceFailsBothDownloadAndUpdate() {
         new File(Host.serverData(), "manuals/1-en.json").delete();

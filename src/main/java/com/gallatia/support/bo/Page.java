@@ -125,6 +125,10 @@ public class Page implements Parcelable {
         values.put(SupportAppContentProvider.PagesContract.DESCRIPTION_TALKBACK, descriptionTalkback);
         values.put(SupportAppContentProvider.PagesContract.IMAGE_NAME, imageName);
         values.put(SupportAppContentProvider.PagesContract.ICON, icon);
+        // A page sent without buttons is stored with an empty list, as the screens expect one.
+        if (buttons == null) {
+            buttons = new Button.ButtonList();
+        }
         sortButtonsArray();
         values.put(SupportAppContentProvider.PagesContract.BUTTONS,
                 new Gson().toJson(buttons, Button.ButtonList.class));

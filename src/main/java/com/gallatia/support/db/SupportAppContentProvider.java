@@ -280,9 +280,8 @@ public class SupportAppContentProvider extends ProviGenProvider {
     private Device.DeviceList getPrepackedDeviceList() {
 
         Device.DeviceList deviceList;
-        try {
-            InputStream inputStream = getContext().getResources().openRawResource(R.raw.devices);
-            JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"));
+        try (InputStream inputStream = getContext().getResources().openRawResource(R.raw.devices);
+             JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"))) {
 
             Gson gson = new Gson();
             deviceList = gson.fromJson(jsonReader, Device.DeviceList.class);

@@ -279,6 +279,11 @@ public class DownloadManualService extends IntentService
                 {
                     updateImageContent(latchReverence,deviceManual.getImages());
                 }
+                else
+                {
+                    // A changed manual without its image list is reported as an update failure.
+                    onRequestException(null, latchReverence, true);
+                }
             }
             else
             {
@@ -290,10 +295,11 @@ public class DownloadManualService extends IntentService
 
     private void getManualData(String deviceId, String currentLanguage)
     {
+        // Sent before the request starts, so a quick result's status always comes after it.
+        setCurrentStatusAndSendIntent(DOWNLOAD_STATUS.DOWNLOADING_DATA);
+
         GallatiaGetManualContents manualContentsSpiceRequest = new GallatiaGetManualContents(deviceId, currentLanguage, false);
         gallatiaSpiceManager.execute(manualContentsSpiceRequest,deviceId+currentLanguage,-1L, new DownloadManualContentRequestListener(handleIntentLatch));
-
-        setCurrentStatusAndSendIntent(DOWNLOAD_STATUS.DOWNLOADING_DATA);
     }
 
     private class DownloadManualContentRequestListener implements RequestListener<DeviceManual>
@@ -328,6 +334,8 @@ public class DownloadManualService extends IntentService
                 else
                 {
                     logInfo("error no images?");
+                    // Without its image list the manual is incomplete, so the download fails.
+                    onRequestException(null, latchReverence, false);
                 }
             }
             else
@@ -353,10 +361,11 @@ public class DownloadManualService extends IntentService
         {
             setCurrentStatusAndSendIntent(DOWNLOAD_STATUS.FINISHING);
 
-            countDownLatch.countDown();
-
             isRunning = false;
             isDoneDownload = true;
+
+            countDownLatch.countDown();
+
             onDoneDownloading();
         }
     }
@@ -402,11 +411,13 @@ public class DownloadManualService extends IntentService
         {
             setCurrentStatusAndSendIntent(DOWNLOAD_STATUS.FINISHING);
 
-            // Second count-down: the images are stored.
-            latchReverence.countDown();
-
             isRunning = false;
             isDoneDownload = true;
+
+            // Second count-down: the images are stored. It comes after the flags, so a request
+            // the worker takes up next sees this download as done.
+            latchReverence.countDown();
+
             onDoneDownloading();
         }
     }
@@ -429,9 +440,9 @@ public class DownloadManualService extends IntentService
         @Override
         public void onRequestSuccess(Boolean b)
         {
-            latchReverence.countDown();
-
             isRunning = false;
+
+            latchReverence.countDown();
 
             onUpToDateDownloading();
         }

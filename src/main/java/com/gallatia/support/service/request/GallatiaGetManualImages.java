@@ -92,11 +92,15 @@ public class GallatiaGetManualImages extends AFLRetrofitSpiceRequest<Boolean, Im
         return true;
     }
 
-    private void saveFile(InputStream inputStream, String filename) {
+    /**
+     * Writes the stream to the images folder and closes it. An IO error fails the request.
+     */
+    private void saveFile(InputStream inputStream, String filename) throws IOException {
         final File folder = new File(SupportApp.getInstance().internalStoragePath(), "images");
         if(!folder.exists()) {
             folder.mkdirs();
         }
+        FileOutputStream fos = null;
         try {
             final File file = new File(folder, filename);
             // A name that resolves outside the images folder, e.g. "../x.png", is logged and
@@ -106,7 +110,7 @@ public class GallatiaGetManualImages extends AFLRetrofitSpiceRequest<Boolean, Im
                 Log.e(TAG, "Invalid image name: " + filename);
                 return;
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
             int size;
             byte[] buffer = new byte[1024];
@@ -117,6 +121,10 @@ public class GallatiaGetManualImages extends AFLRetrofitSpiceRequest<Boolean, Im
             fos.close();
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
+            throw e;
+        } finally {
+            IOUtils.closeQuietly(fos);
+            IOUtils.closeQuietly(inputStream);
         }
     }
 
