@@ -17,12 +17,16 @@ import com.gallatia.support.activity.UserGuideContentActivity;
 import com.gallatia.support.activity.UserguideActivity;
 import com.gallatia.support.view.ProgressWheel;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -162,6 +166,19 @@ public class GuideTest {
         link(rows, 2);
         host.top(ContactActivity.class);
         host.snap("contact");
+    }
+
+    @Test
+    public void aLinkToAPageTheGuideNoLongerHasShowsAMessage() throws IOException {
+        File manual = new File(Host.serverData(), "manuals/1-en.json");
+        FileUtils.writeStringToFile(manual, FileUtils.readFileToString(manual, StandardCharsets.UTF_8)
+                .replace("\"page_id\":\"d1-ug-battery\"", "\"page_id\":\"d1-ug-gone\""), StandardCharsets.UTF_8);
+        open(2);
+        clickRow((ListView) host.top().findViewById(android.R.id.list), 0);
+
+        link((RecyclerView) host.top(TroubleshootContentActivity.class).findViewById(android.R.id.list), 0);
+        host.top(TroubleshootContentActivity.class);
+        assertEquals("This content page could not be loaded", ShadowToast.getTextOfLatestToast());
     }
 
     private static View row(RecyclerView rows, int position) {

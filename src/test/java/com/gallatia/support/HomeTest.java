@@ -2,6 +2,7 @@ package com.gallatia.support;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,10 +19,13 @@ import com.gallatia.support.bo.menu.MenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,6 +111,17 @@ public class HomeTest {
         host.settle();
         assertEquals("Ready to go", status());
         assertTrue(menu().getAdapter().isEnabled(0));
+    }
+
+    @Test
+    public void homeClosedBeforeItsResultsArriveLeavesNoReceiverBehind() throws ReflectiveOperationException {
+        AppStart.chooseFirstDevice();
+        SupportApp.getInstance().saveInSharedPrefs("listenToVersionCheckIntent", true);
+        Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        assertTrue(((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(SupportApp.getInstance()))).isEmpty());
     }
 
     @Test

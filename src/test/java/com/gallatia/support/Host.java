@@ -179,6 +179,13 @@ public final class Host {
         return file;
     }
 
+    /** Turns the phone: the top activity is made again from its saved state. */
+    public Activity recreate() {
+        stack.get(stack.size() - 1).recreate();
+        settle();
+        return top();
+    }
+
     /** Presses the system back key on the top activity. */
     public void back() {
         top().onBackPressed();

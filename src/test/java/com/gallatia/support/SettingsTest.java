@@ -86,6 +86,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void turningThePhoneKeepsTheOpenPageAndItsTitle() {
+        openSettings();
+        openRow(3);
+        settings = (SettingsActivity) host.recreate();
+        assertEquals(1, settings.getSupportFragmentManager().getFragments().size());
+        assertEquals("Terms of use", title());
+        host.back();
+        assertEquals("Settings", title());
+    }
+
+    @Test
     public void yourDeviceListsTheStoredDevicesFeatures() {
         openSettings();
         openRow(0);
@@ -224,6 +235,7 @@ public class SettingsTest {
         host.settle();
         TosDetailActivity privacy = host.top(TosDetailActivity.class);
         assertEquals(33, privacy.getIntent().getIntExtra("tos_type_id", 0));
+        assertEquals(1, ((TosDetailActivity) host.recreate()).getSupportFragmentManager().getFragments().size());
         host.back();
 
         host.back();

@@ -24,11 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 6 and 7: the device wizard and its done page, reached from the welcome pages. */
@@ -179,6 +181,43 @@ public class WizardTest {
     }
 
     @Test
+    public void backFromTheDonePageReturnsToTheLastStep() throws IOException {
+        File devices = new File(Host.serverData(), "devices.json");
+        String json = FileUtils.readFileToString(devices, StandardCharsets.UTF_8);
+        String first = json.split("\n")[1];
+        FileUtils.writeStringToFile(devices, json.replace(first, first + "\n" + first.replace("\"id\": 1,", "\"id\": 8,")
+                .replace("\"featureMiniControlFunction\": 0", "\"featureMiniControlFunction\": 1")), StandardCharsets.UTF_8);
+        openWizard();
+        choose("Behind the ear");
+        choose("Avera Mini");
+        choose("Dome");
+        choose("Volume function");
+        choose("Microphone guard");
+        choose("Not used");
+        assertEquals(1, SupportApp.getInstance().getMyDeviceFromSharedPrefs().getId());
+
+        host.back();
+        assertEquals(wizard.getString(R.string.wizard_step_mini_control_function), question());
+        assertEquals(Arrays.asList("Not used", "Volume", "I don't know / skip"), rows());
+        assertFalse(SupportApp.getInstance().getFromSharedPrefs("hasChosenDevice", false));
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheStepAndTheAnswersGiven() {
+        openWizard();
+        choose("Behind the ear");
+        choose("Avera Mini");
+
+        wizard = (WizardActivity) host.recreate();
+        assertEquals(1, wizard.getSupportFragmentManager().getFragments().size());
+        assertEquals(wizard.getString(R.string.wizard_step_earpiece), question());
+        choose("Dome");
+        choose("Volume function");
+        choose("Microphone guard");
+        assertEquals(1, SupportApp.getInstance().getMyDeviceFromSharedPrefs().getId());
+    }
+
+    @Test
     public void skipRowThatMatchesNoDeviceRestartsTheWizard() {
         openWizard();
         choose("Behind the ear");
@@ -202,5 +241,18 @@ public class WizardTest {
         assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof WizardDoneFragment);
         assertEquals(6, SupportApp.getInstance().getMyDeviceFromSharedPrefs().getId());
         assertEquals(16, progress());
+    }
+
+    @Test
+    public void backWhileTheNextStepsAnswerThemselvesStaysOnThePreviousStep() throws IOException {
+        FileUtils.copyFile(new File("src/main/res/raw/devices.json"), new File(Host.serverData(), "devices.json"));
+        openWizard();
+
+        list().findViewHolderForAdapterPosition(rows().indexOf("In the ear") + 1).itemView.performClick();
+        wizard.onBackPressed();
+        host.settle();
+        assertEquals(wizard.getString(R.string.wizard_step_type), question());
+        assertEquals(0, progress());
+        assertFalse(SupportApp.getInstance().getFromSharedPrefs("hasChosenDevice", false));
     }
 }

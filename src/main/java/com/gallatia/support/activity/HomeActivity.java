@@ -100,7 +100,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	 */
 	private void downloadManualOrCheckForUpdates(final String requestType) {
 		// The receiver is registered on every call, including retries, and unregisters itself on
-		// statuses 50, 66, 70, 48, 67 and 71.
+		// statuses 50, 66, 70, 48, 67 and 71, or when the screen is destroyed.
 		LocalBroadcastManager.getInstance(this.getApplicationContext()).registerReceiver(downloadStatusBroadcastReceiver,
 				new IntentFilter("manual_download_status"));
 		Intent downloadManualIntent = new Intent(this, DownloadManualService.class);
@@ -310,6 +310,13 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	protected void onStart() {
 		super.onStart();
 		aflSpiceManager.start(this.getApplicationContext());
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A download may still be running; its later statuses must not reach this closed screen.
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(downloadStatusBroadcastReceiver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -73,11 +73,12 @@ public abstract class ManualIndexBaseActivity extends BaseActivity implements Lo
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // An empty result leaves the adapter's current cursor in place and only logs the selected
-        // device.
+        // An empty result is handed over too, since the loader closes the cursor it replaces, and
+        // the selected device is logged.
         if (data.getCount() > 0) {
             adapter.changeCursor(data);
         } else {
+            adapter.changeCursor(data);
             Device device = SupportApp.getInstance().getMyDeviceFromSharedPrefs();
             Logger.E(TAG, getAnalyticsPageName() + " has no data - current selected " + device.toString());
         }

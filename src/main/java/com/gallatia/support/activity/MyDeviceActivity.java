@@ -87,12 +87,14 @@ public class MyDeviceActivity extends BaseActivity implements LoaderManager.Load
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Every non-empty load, including a reload after a content change, resets the image and
-        // check mark to row 0. An empty result keeps the old cursor and only logs.
+        // check mark to row 0. An empty result is handed over too, since the loader closes the
+        // cursor it replaces, and is logged.
         if (data.getCount() > 0) {
             adapter.changeCursor(data);
             loadImage(adapter.getItem(0).getImageName(), deviceImage);
             listView.setItemChecked(0, true);
         } else {
+            adapter.changeCursor(data);
             Device device = SupportApp.getInstance().getMyDeviceFromSharedPrefs();
             Logger.E(TAG, "My device has no data - current selected " + device.toString());
         }

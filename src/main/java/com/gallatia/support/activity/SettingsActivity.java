@@ -31,7 +31,18 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         initializeToolbar();
         findViewById(R.id.ic_back).setOnClickListener(this);
         findViewById(R.id.ic_back).setVisibility(View.VISIBLE);
-        loadSettings(false);
+        // A recreated screen already holds its restored page, so only that page's title returns.
+        if (savedInstanceState == null) {
+            loadSettings(false);
+        } else {
+            updatePageTitle(savedInstanceState.getString("settings_page_title"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("settings_page_title", ((TextView) findViewById(R.id.toolbarTitle)).getText().toString());
     }
 
     /**

@@ -27,10 +27,13 @@ public class TosDetailActivity extends BaseActivity {
                 overridePendingTransition(R.anim.stay_there, R.anim.slide_out_down);
             }
         });
-        Bundle b = new Bundle();
-        b.putInt("tos_text_type_id", getTosTypeId());
-        Fragment tosTextFragment = TosTextFragment.newInstance(b);
-        getSupportFragmentManager().beginTransaction().add(R.id.contentContainer, tosTextFragment).commit();
+        // A recreated screen already holds its restored text fragment.
+        if (savedInstanceState == null) {
+            Bundle b = new Bundle();
+            b.putInt("tos_text_type_id", getTosTypeId());
+            Fragment tosTextFragment = TosTextFragment.newInstance(b);
+            getSupportFragmentManager().beginTransaction().add(R.id.contentContainer, tosTextFragment).commit();
+        }
     }
 
     @Override

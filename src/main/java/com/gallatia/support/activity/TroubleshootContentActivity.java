@@ -35,7 +35,10 @@ public class TroubleshootContentActivity extends BaseActivity implements LoaderM
 
         setContentView(R.layout.ac_troubleshoot_content);
         // The first getParentPage() call resolves and caches the page. Later calls reuse the
-        // cached page.
+        // cached page. Without a page the activity is already finishing, so setup stops here.
+        if (getParentPage() == null) {
+            return;
+        }
         initializeToolbar(getParentPage().getTitle());
 
         getSupportLoaderManager().initLoader(0, null, this);
@@ -59,8 +62,8 @@ public class TroubleshootContentActivity extends BaseActivity implements LoaderM
 
     /**
      * Resolves the page once. A parcelable Page wins over the id extra. Given an id, this runs up
-     * to two content-resolver queries on the calling thread, and each assumes its id matches a
-     * row.
+     * to two content-resolver queries on the calling thread; an id that matches no row leaves the
+     * page unresolved.
      */
     private Page getParentPage() {
         if (parentPage == null) {
@@ -73,19 +76,19 @@ public class TroubleshootContentActivity extends BaseActivity implements LoaderM
                 selection.append("page_id").append(" = ? ");
                 String[] selectionArgs = {getIntent().getExtras().getString("parcelable_parent_pageid_extra")};
                 Cursor c = getContentResolver().query(SupportAppContentProvider.PagesContract.CONTENT_URI, SupportAppContentProvider.PagesContract.PROJECTION, selection.toString(), selectionArgs, null);
-                c.moveToFirst();
-                Page somePage = new Page(c);
+                Page somePage = c.moveToFirst() ? new Page(c) : null;
+                c.close();
                 // 20 is the type this screen lists, see onCreateLoader. An id pointing at such an
                 // item is stepped up one level through getParentId, so the item's whole list
                 // opens.
-                if (somePage.getDataTypeId() == 20) {
+                if (somePage != null && somePage.getDataTypeId() == 20) {
                     pageId = somePage.getParentId();
                     String[] selectionArgs2 = {pageId};
                     selection = new StringBuilder();
                     selection.append("page_id").append(" = ? ");
                     c = getContentResolver().query(SupportAppContentProvider.PagesContract.CONTENT_URI, SupportAppContentProvider.PagesContract.PROJECTION, selection.toString(), selectionArgs2, null);
-                    c.moveToFirst();
-                    parentPage = new Page(c);
+                    parentPage = c.moveToFirst() ? new Page(c) : null;
+                    c.close();
                 } else {
                     parentPage = somePage;
                 }
@@ -94,8 +97,8 @@ public class TroubleshootContentActivity extends BaseActivity implements LoaderM
 
         // no parent page could be determined, so the activity is closed
         if (parentPage == null) {
-            // Reached only when the intent carries neither extra. The method still returns null
-            // after finish().
+            // Reached when the intent carries neither extra or its id matches no row. The method
+            // still returns null after finish().
             Device device = SupportApp.getInstance().getMyDeviceFromSharedPrefs();
             Logger.E(TAG, "Troubleshooting No Parrent Page / id was set. selected " + device.toString());
             Toast toast = Toast.makeText(this, "This content page  could not be loaded", Toast.LENGTH_LONG);

@@ -92,18 +92,19 @@ public class UserGuideContentActivity extends BaseActivity implements ViewPager.
                 String[] selectionArgs = new String[]{this.getIntent().getExtras().getString("parcelable_parent_pageid_extra")};
 
                 Cursor cursor = getContentResolver().query(SupportAppContentProvider.PagesContract.CONTENT_URI, SupportAppContentProvider.PagesContract.PROJECTION, whereClause.toString(), selectionArgs, null);
-                cursor.moveToFirst();
 
-                Page somePage = new Page(cursor);
+                // an id that matches no row, e.g. content removed by an update, leaves the page unresolved
+                Page somePage = cursor.moveToFirst() ? new Page(cursor) : null;
+                cursor.close();
 
                 // we should have selected the step and not the parent page (which normaly is a chapter/pageCategory type)
                 // so load parent category.
-                if (somePage.getDataTypeId() == 20) {
+                if (somePage != null && somePage.getDataTypeId() == 20) {
                     selectionArgs = new String[]{somePage.getParentId()};
                     cursor = getContentResolver().query(SupportAppContentProvider.PagesContract.CONTENT_URI, SupportAppContentProvider.PagesContract.PROJECTION, whereClause.toString(), selectionArgs, null);
-                    cursor.moveToFirst();
 
-                    parentPage = new Page(cursor);
+                    parentPage = cursor.moveToFirst() ? new Page(cursor) : null;
+                    cursor.close();
                 } else {
                     parentPage = somePage;
                 }

@@ -12,6 +12,7 @@ import android.support.v4.util.Pair;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.octo.android.robospice.SpiceManager;
 import com.gallatia.support.R;
 import com.gallatia.support.SupportApp;
@@ -29,6 +30,7 @@ import com.gallatia.support.view.listener.SimpleAnimationListener;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
+import java.util.ArrayList;
 import java.util.Stack;
 
 public class WizardActivity extends BaseActivity {
@@ -79,8 +81,25 @@ public class WizardActivity extends BaseActivity {
         // One unit per step, so a full bar means every step was answered.
         mProgressBar.setMax(WizardStepFragment.Step.values().length);
         // Must run after mProgressBar is found and its max set, because startWizard sets its
-        // progress.
-        startWizard(false);
+        // progress. A recreated wizard already holds its restored step, so it only gets its
+        // answers and stack back.
+        if (savedInstanceState == null) {
+            startWizard(false);
+        } else {
+            mDevice = new Gson().fromJson(savedInstanceState.getString("wizard_device"), Device.class);
+            mFragmentStack.addAll(savedInstanceState.<Bundle>getParcelableArrayList("wizard_steps"));
+            if (savedInstanceState.getBoolean("wizard_downloading")) {
+                mDownloadManualIntent = new Intent(this, DownloadManualService.class);
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("wizard_device", new Gson().toJson(mDevice));
+        outState.putParcelableArrayList("wizard_steps", new ArrayList<Bundle>(mFragmentStack));
+        outState.putBoolean("wizard_downloading", mDownloadManualIntent != null);
     }
 
     /**
@@ -307,6 +326,9 @@ public class WizardActivity extends BaseActivity {
             if (step.hasNext()) {
                 onNextStep(getWizardBundle(step.getNext().ordinal()), true);
             } else {
+                // The done screen has no bundle of its own, so the answered step is pushed once
+                // more: back from the done screen pops that copy and shows this step again.
+                mFragmentStack.push(mFragmentStack.peek());
                 finishUpWizard();
             }
         }

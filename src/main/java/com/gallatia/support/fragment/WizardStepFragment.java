@@ -293,8 +293,9 @@ public class WizardStepFragment extends Fragment implements CompoundButton.OnChe
 
     public static WizardStepFragment newInstance(@Nullable Bundle args) {
         WizardStepFragment fragment = new WizardStepFragment();
-        // Replacing null here lets the argument helpers call getArguments() without a null check.
-        fragment.setArguments(args == null ? Bundle.EMPTY : args);
+        // Replacing null here lets the argument helpers call getArguments() without a null check;
+        // the bundle must be writable, since auto-selected steps put their values into it.
+        fragment.setArguments(args == null ? new Bundle() : args);
         return fragment;
     }
 
@@ -305,10 +306,10 @@ public class WizardStepFragment extends Fragment implements CompoundButton.OnChe
         mCurrentStep = Step.getStepFromOrdinal(getIntFromArguments(EXTRA.STEP_NUMBER));
         Logger.D(LOG_TAG, "onCreate for wizardstep " + mCurrentStep.name());
 
-        // The activity's LoaderManager is shared by all step fragments, so ids must stay unique
-        // per step. Because initLoader reuses a live loader with the same id, onLoadFinished
-        // destroys each loader when done.
-        getActivity().getSupportLoaderManager().initLoader(mCurrentStep.ordinal(), null, this);
+        // The fragment's own LoaderManager delivers only while this step is shown and drops its
+        // loaders when the step is left. Because initLoader reuses a live loader with the same id,
+        // onLoadFinished destroys each loader when done.
+        getLoaderManager().initLoader(mCurrentStep.ordinal(), null, this);
     }
 
     @Override
@@ -361,15 +362,20 @@ public class WizardStepFragment extends Fragment implements CompoundButton.OnChe
     }
 
     private void setElevationOffset(int offset) {
-        // Capped so elevation stops growing after 240 px of scroll.
+        // Capped so elevation stops growing after 240 px of scroll. Scrolling back up past the
+        // last reset counts as no scroll.
         if (offset > 240) {
             offset = 240;
+        } else if (offset < 0) {
+            offset = 0;
         }
         // Integer division, so elevation rises in whole steps: offset 100 gives 0.2 + 2 = 2.2, and
         // offset 240 or more gives 5.2.
         float elevation = 0.2f + (offset / 48);
 
-        // Call only on API 21+; both callers sit behind the LOLLIPOP check.
+        // Call only on API 21+; both callers sit behind the LOLLIPOP check. The translationZ left
+        // by switching the detail off is cleared, so the header's z is this elevation again.
+        mContainer.setTranslationZ(0);
         mContainer.setElevation(Converter.dpToPx(elevation));
     }
 
@@ -732,7 +738,7 @@ public class WizardStepFragment extends Fragment implements CompoundButton.OnChe
                 // Same fragment, next step. Its onLoadFinished may auto-skip again, chaining
                 // through every single-option step.
                 mCurrentStep = step.getNext();
-                getActivity().getSupportLoaderManager().initLoader(mCurrentStep.ordinal(), null, this);
+                getLoaderManager().initLoader(mCurrentStep.ordinal(), null, this);
             } else { // end of the list
                 // The last step had only one option, so the wizard finishes without showing a
                 // list.
@@ -751,7 +757,7 @@ public class WizardStepFragment extends Fragment implements CompoundButton.OnChe
         }
         // Lets a later visit to the same step build a fresh loader from the current arguments
         // instead of getting the old result back.
-        getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+        getLoaderManager().destroyLoader(loader.getId());
     }
 
     /**

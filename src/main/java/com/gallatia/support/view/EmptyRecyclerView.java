@@ -121,13 +121,22 @@ public class EmptyRecyclerView extends RecyclerView {
     }
 
     /**
-     * Only onChanged is overridden, so item-range notifications such as notifyItemInserted do not
-     * reach checkState.
+     * Full changes and item-range insertions and removals all reach checkState.
      */
     final AdapterDataObserver mObserver = new AdapterDataObserver() {
         @Override
         public void onChanged() {
             super.onChanged();
+            checkState();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            checkState();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             checkState();
         }
     };
@@ -142,9 +151,10 @@ public class EmptyRecyclerView extends RecyclerView {
         }
 
         // Clickability and overscroll are switched only when an empty view is set; without data
-        // the list is not clickable and never overscrolls.
+        // the list is not clickable and never overscrolls. A shown loading view keeps the empty
+        // view hidden.
         if (null != mEmptyView) {
-            mEmptyView.setVisibility(hasData() ? GONE : VISIBLE);
+            mEmptyView.setVisibility(hasData() || (null != mProgressBar && mProgressBar.getVisibility() == VISIBLE) ? GONE : VISIBLE);
             setClickable(hasData());
             setOverScrollMode(hasData() ? View.OVER_SCROLL_ALWAYS : View.OVER_SCROLL_NEVER);
         }

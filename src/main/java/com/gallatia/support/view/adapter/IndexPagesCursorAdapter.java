@@ -66,6 +66,8 @@ public class IndexPagesCursorAdapter extends CursorAdapter {
             title.setText(usePageTitle ? page.getTitle() : page.getDescription());
             title.setContentDescription(usePageTitle ? page.getTitleTalkback() : page.getDescriptionTalkback());
 
+            // A recycled row may still show the icon of the page it showed before.
+            title.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             if (!TextUtils.isEmpty(page.getIcon())) {
                 Drawable icon = getDrawableFromName(page.getIcon());
                 if (icon != null) {

@@ -86,12 +86,11 @@ public class TroubleshootRecycleViewAdapter extends RecyclerView.Adapter<Recycle
 
     /**
      * The removal uses the old count and the insertion the new one, so the order around the field
-     * assignment matters; the cursor is stored as given, and addExtraData runs only in the
-     * constructor.
+     * assignment matters; a new cursor gets the closing row again, and null leaves no rows.
      */
     public void swapCursor(Cursor cursor) {
         notifyItemRangeRemoved(0, getItemCount());
-        this.cursor = cursor;
+        this.cursor = cursor == null ? null : addExtraData(cursor, context);
         notifyItemRangeInserted(0, getItemCount());
     }
 
