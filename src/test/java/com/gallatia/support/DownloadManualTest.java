@@ -71,9 +71,7 @@ public class DownloadManualTest {
     @Test
     public void updateOfAChangedManualDownloadsItAgain() throws IOException {
         launchWithDevice();
-        File manual = new File(Host.serverData(), "manuals/1-en.json");
-        FileUtils.writeStringToFile(manual, FileUtils.readFileToString(manual, StandardCharsets.UTF_8)
-                .replace("md_overview.png", "md_button.png"), StandardCharsets.UTF_8);
+        editManual(json -> json.replace("md_overview.png", "md_button.png"));
         assertTrue(image("md_button.png").delete());
         statuses.seen.clear();
 
@@ -83,7 +81,7 @@ public class DownloadManualTest {
     }
 
     /** Changes the served manual of the first device. */
-    private static void editManual(java.util.function.UnaryOperator<String> change) throws IOException {
+    static void editManual(java.util.function.UnaryOperator<String> change) throws IOException {
         File manual = new File(Host.serverData(), "manuals/1-en.json");
         FileUtils.writeStringToFile(manual, change.apply(FileUtils.readFileToString(manual, StandardCharsets.UTF_8)),
                 StandardCharsets.UTF_8);

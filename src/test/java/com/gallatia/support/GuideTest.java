@@ -17,7 +17,6 @@ import com.gallatia.support.activity.UserGuideContentActivity;
 import com.gallatia.support.activity.UserguideActivity;
 import com.gallatia.support.view.ProgressWheel;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -170,9 +168,7 @@ public class GuideTest {
 
     @Test
     public void aLinkToAPageTheGuideNoLongerHasShowsAMessage() throws IOException {
-        File manual = new File(Host.serverData(), "manuals/1-en.json");
-        FileUtils.writeStringToFile(manual, FileUtils.readFileToString(manual, StandardCharsets.UTF_8)
-                .replace("\"page_id\":\"d1-ug-battery\"", "\"page_id\":\"d1-ug-gone\""), StandardCharsets.UTF_8);
+        DownloadManualTest.editManual(json -> json.replace("\"page_id\":\"d1-ug-battery\"", "\"page_id\":\"d1-ug-gone\""));
         open(2);
         clickRow((ListView) host.top().findViewById(android.R.id.list), 0);
 
