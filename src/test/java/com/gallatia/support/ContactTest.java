@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the hearing care professional's contact details. */
+/** The hearing care professional's contact details. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 14, 18, 19, 23 and 24 in the debug build (a debuggable manifest, run by its own surefire execution). */
+/** Your device's debug row, screen views, logging, Flurry and Stetho in the debug build (a debuggable manifest, run by its own surefire execution). */
 @RunWith(RobolectricTestRunner.class)
 public class DebugBuildTest {
 

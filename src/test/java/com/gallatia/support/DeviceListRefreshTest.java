@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 5: the device list refresh that the welcome pages run. */
+/** The device list refresh that the welcome pages run. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListRefreshTest {
 

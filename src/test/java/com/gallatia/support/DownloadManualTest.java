@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: the manual download and update that Home asks DownloadManualService for. */
+/** The manual download and update that Home asks DownloadManualService for. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManualTest {
 

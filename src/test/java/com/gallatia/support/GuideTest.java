@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 10, 11, 12 and 22: My device, the user guide and troubleshooting, opened from Home. */
+/** My device, the user guide and troubleshooting with their downloaded pictures, opened from Home. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuideTest {

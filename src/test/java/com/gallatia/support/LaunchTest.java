@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: launch and route. */
+/** Launch and route. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

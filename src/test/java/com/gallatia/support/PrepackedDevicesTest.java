@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 21: the devices that come with the app. */
+/** The devices that come with the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepackedDevicesTest {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 19, 23 and 24 in the release build (the app is not debuggable). */
+/** Logging, screen views, Flurry and Stetho in the release build (the app is not debuggable). */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseBuildTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: every setting the app stores is encrypted, key and value. */
+/** Every setting the app stores is encrypted, key and value. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurePreferencesTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the version check that Splash starts, answered on the next screen. */
+/** The version check that Splash starts, answered on the next screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3 and 4: the welcome pages, and the terms and privacy texts they open. */
+/** The welcome pages, and the terms and privacy texts they open. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 
