@@ -20,6 +20,7 @@ import com.gallatia.support.SupportApp;
 import com.gallatia.support.bo.Image;
 import com.gallatia.support.bo.menu.MenuItem;
 import com.gallatia.support.service.DownloadManualService;
+import com.gallatia.support.service.DownloadManualService.DOWNLOAD_STATUS;
 import com.gallatia.support.service.request.GallatiaGetManualImages;
 import com.gallatia.support.service.spice.AFLResizerRetroFitSpiceService;
 import com.gallatia.support.util.Logger;
@@ -122,11 +123,11 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		final boolean isContentAvailable = SupportApp.getInstance().getFromSharedPrefs("hasContentDownloaded", false);
 		// Only the first three items depend on downloaded content. Ids 0 to 4 must match the cases
 		// in onItemClick.
-		menuList.add(new MenuItem(0, R.drawable.ic_my_device, "sectionMyDeviceTitle", isContentAvailable));
-		menuList.add(new MenuItem(1, R.drawable.ic_userguide, "sectionUserGuideTitle", isContentAvailable));
-		menuList.add(new MenuItem(2, R.drawable.ic_troubleshoot, "sectionTroubleshootTitle", isContentAvailable));
-		menuList.add(new MenuItem(3, getString(R.string.menu_item_contact), R.drawable.ic_contact));
-		menuList.add(new MenuItem(4, getString(R.string.menu_item_settings), R.drawable.ic_settings));
+		menuList.add(new MenuItem(MenuItem.MY_DEVICE, R.drawable.ic_my_device, "sectionMyDeviceTitle", isContentAvailable));
+		menuList.add(new MenuItem(MenuItem.USERGUIDE, R.drawable.ic_userguide, "sectionUserGuideTitle", isContentAvailable));
+		menuList.add(new MenuItem(MenuItem.TROUBLESHOOTING, R.drawable.ic_troubleshoot, "sectionTroubleshootTitle", isContentAvailable));
+		menuList.add(new MenuItem(MenuItem.CONTACT, getString(R.string.menu_item_contact), R.drawable.ic_contact));
+		menuList.add(new MenuItem(MenuItem.SETTINGS, getString(R.string.menu_item_settings), R.drawable.ic_settings));
 		return menuList;
 	}
 
@@ -135,21 +136,21 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		final MenuItem menuItem = ((MenuListAdapter) parent.getAdapter()).getItem(position);
 		final Intent intent;
 		switch (menuItem.getId()) {
-		case 0:
+		case MenuItem.MY_DEVICE:
 			intent = new Intent(this, MyDeviceActivity.class);
 			break;
-		case 1:
+		case MenuItem.USERGUIDE:
 			intent = new Intent(this, UserguideActivity.class);
 			break;
-		case 2:
+		case MenuItem.TROUBLESHOOTING:
 			intent = new Intent(this, TroubleshootActivity.class);
 			break;
-		case 3:
+		case MenuItem.CONTACT:
 			intent = new Intent(this, ContactActivity.class);
 			// Opened as a normal screen, so ContactActivity closes with a slide to the right.
 			intent.putExtra("open_as_overlay_extra", false);
 			break;
-		case 4:
+		case MenuItem.SETTINGS:
 			final Intent settingsIntent = new Intent(this, SettingsActivity.class);
 			// Started for a result so that onActivityResult can react to code 75.
 			startActivityForResult(settingsIntent, SETTINGS_ACTIVITY_REQUEST_CODE);
@@ -172,23 +173,23 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 				int currentDownload;
 				int totalDownload;
 				switch (downloadProgress) {
-				case 10:
+				case DOWNLOAD_STATUS.START:
 					((SmoothProgressBar) findViewById(R.id.downloadProgress)).setIndeterminate(true);
 					findViewById(R.id.downloadProgress).setVisibility(View.VISIBLE);
 					findViewById(R.id.downloadIndicator).setVisibility(View.VISIBLE);
 					break;
-				case 20:
+				case DOWNLOAD_STATUS.DOWNLOADING_DATA:
 					updateDownloadInfoText(getString(R.string.download_status_text));
 					findViewById(R.id.downloadProgress).setVisibility(View.VISIBLE);
 					findViewById(R.id.downloadIndicator).setVisibility(View.VISIBLE);
 					break;
-				case 25:
+				case DOWNLOAD_STATUS.DOWNLOADING_IMAGES:
 					updateDownloadInfoText(getString(R.string.download_status_images));
 					((MenuListAdapter) menuList.getAdapter()).notifyDataSetChanged();
 					findViewById(R.id.downloadProgress).setVisibility(View.VISIBLE);
 					findViewById(R.id.downloadIndicator).setVisibility(View.VISIBLE);
 					break;
-				case 26:
+				case DOWNLOAD_STATUS.DOWNLOADING_IMAGES_PROGRESS:
 					currentDownload = intent.getExtras().getInt("manual_image_current_download_extra");
 					totalDownload = intent.getExtras().getInt("manual_image_total_download_extra");
 					// For example, current 3 and total 12 give a bar with max 12 at progress 3,
@@ -198,10 +199,10 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 					((SmoothProgressBar) findViewById(R.id.downloadProgress)).setMax(totalDownload);
 					((SmoothProgressBar) findViewById(R.id.downloadProgress)).setProgress(currentDownload);
 					break;
-				case 30:
+				case DOWNLOAD_STATUS.FINISHING:
 					onFinishDownloading();
 					break;
-				case 50:
+				case DOWNLOAD_STATUS.DONE:
 					// The flag is set here and again in readyToGo, so the next launch only checks
 					// for updates.
 					SupportApp.getInstance().saveInSharedPrefs("hasContentDownloaded", true);
@@ -212,17 +213,17 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 					loadDeviceImage();
 					LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this);
 					break;
-				case 66:
+				case DOWNLOAD_STATUS.FAILED:
 				// These statuses show the error text with a retry action. A retry registers the
 				// receiver again.
-				case 70:
+				case DOWNLOAD_STATUS.FAILED_NO_NETWORK:
 					onError();
 					findViewById(R.id.downloadProgress).setVisibility(View.INVISIBLE);
 					LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this);
 					break;
-				case 48:
-				case 67:
-				case 71:
+				case DOWNLOAD_STATUS.UP_TO_DATE:
+				case DOWNLOAD_STATUS.UPDATE_FAILED:
+				case DOWNLOAD_STATUS.UPDATE_FAILED_NO_NETWORK:
 					// These statuses only end listening, with no change to the screen.
 					LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this);
 					break;
@@ -297,7 +298,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		switch (requestCode) {
 		case SETTINGS_ACTIVITY_REQUEST_CODE:
 			// 75 from settings closes this screen as well.
-			if (resultCode == 75) {
+			if (resultCode == RESULT_FINISH_ALL) {
 				finish();
 			}
 			break;

@@ -81,7 +81,7 @@ public class TroubleshootContentActivity extends BaseActivity implements LoaderM
                 // 20 is the type this screen lists, see onCreateLoader. An id pointing at such an
                 // item is stepped up one level through getParentId, so the item's whole list
                 // opens.
-                if (somePage != null && somePage.getDataTypeId() == 20) {
+                if (somePage != null && somePage.getDataTypeId() == Page.PAGE_TYPE_END_CONTENT) {
                     pageId = somePage.getParentId();
                     String[] selectionArgs2 = {pageId};
                     selection = new StringBuilder();
@@ -124,7 +124,7 @@ public class TroubleshootContentActivity extends BaseActivity implements LoaderM
         selection.append("type_id").append(" = ? ");
         // Selection args are strings, so type 20 is passed as "20". The rows come back in order_id
         // order.
-        String[] selectionArgs = {getParentPage().getId(), String.valueOf(20)};
+        String[] selectionArgs = {getParentPage().getId(), String.valueOf(Page.PAGE_TYPE_END_CONTENT)};
         return new CursorLoader(getBaseContext(), SupportAppContentProvider.PagesContract.CONTENT_URI, SupportAppContentProvider.PagesContract.PROJECTION, selection.toString(), selectionArgs, "order_id");
     }
 

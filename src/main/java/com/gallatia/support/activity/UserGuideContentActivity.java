@@ -99,7 +99,7 @@ public class UserGuideContentActivity extends BaseActivity implements ViewPager.
 
                 // we should have selected the step and not the parent page (which normaly is a chapter/pageCategory type)
                 // so load parent category.
-                if (somePage != null && somePage.getDataTypeId() == 20) {
+                if (somePage != null && somePage.getDataTypeId() == Page.PAGE_TYPE_END_CONTENT) {
                     selectionArgs = new String[]{somePage.getParentId()};
                     cursor = getContentResolver().query(SupportAppContentProvider.PagesContract.CONTENT_URI, SupportAppContentProvider.PagesContract.PROJECTION, whereClause.toString(), selectionArgs, null);
 
@@ -202,7 +202,7 @@ public class UserGuideContentActivity extends BaseActivity implements ViewPager.
         whereClause.append("parent_id").append(" = ? AND ");
         whereClause.append("type_id").append(" = ?");
         // Rows are sorted by order_id, so pager position n is the n-th child in that order.
-        String[] selectionArgs = new String[]{getParentPage().getId(), String.valueOf(20)};
+        String[] selectionArgs = new String[]{getParentPage().getId(), String.valueOf(Page.PAGE_TYPE_END_CONTENT)};
         return new CursorLoader(this.getBaseContext(), SupportAppContentProvider.PagesContract.CONTENT_URI, SupportAppContentProvider.PagesContract.PROJECTION, whereClause.toString(), selectionArgs, "order_id");
     }
 

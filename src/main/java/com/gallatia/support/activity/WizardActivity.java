@@ -73,7 +73,7 @@ public class WizardActivity extends BaseActivity {
             });
         }
         // From API 21 a real elevation replaces the drawn shadow view.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.shadow).setVisibility(View.GONE);
             findViewById(R.id.progressLayout).setElevation(Converter.dpToPx(10));
         }

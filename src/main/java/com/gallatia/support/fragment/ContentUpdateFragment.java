@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.gallatia.support.R;
 import com.gallatia.support.SupportApp;
 import com.gallatia.support.service.DownloadManualService;
+import com.gallatia.support.service.DownloadManualService.DOWNLOAD_STATUS;
 
 /**
  * Shows the manual-content update state and lets the user start a check. State arrives only
@@ -66,29 +67,29 @@ public class ContentUpdateFragment extends Fragment implements View.OnClickListe
                 // status key reads as 0, which no case handles.
                 int status = intent.getExtras().getInt("manual_download_status_extra");
                 switch (status) {
-                    case 10:
-                    case 20:
-                    case 25:
-                    case 26:
+                    case DOWNLOAD_STATUS.START:
+                    case DOWNLOAD_STATUS.DOWNLOADING_DATA:
+                    case DOWNLOAD_STATUS.DOWNLOADING_IMAGES:
+                    case DOWNLOAD_STATUS.DOWNLOADING_IMAGES_PROGRESS:
                         // These statuses show the plain "downloading" text. Status 22 shows the
                         // "downloading update" text.
                         isDownloading(false);
                         break;
                     // Enters the same checking state as pressing the button.
-                    case 12:
+                    case DOWNLOAD_STATUS.CHECKING_FOR_UPDATE:
                         startContentCheck();
                         break;
-                    case 22:
+                    case DOWNLOAD_STATUS.DOWNLOADING_UPDATE:
                         isDownloading(true);
                         break;
-                    case 48:
-                    case 50:
+                    case DOWNLOAD_STATUS.UP_TO_DATE:
+                    case DOWNLOAD_STATUS.DONE:
                         contentUpToDate();
                         break;
-                    case 66:
-                    case 67:
-                    case 70:
-                    case 71:
+                    case DOWNLOAD_STATUS.FAILED:
+                    case DOWNLOAD_STATUS.UPDATE_FAILED:
+                    case DOWNLOAD_STATUS.FAILED_NO_NETWORK:
+                    case DOWNLOAD_STATUS.UPDATE_FAILED_NO_NETWORK:
                         error();
                         break;
                 }

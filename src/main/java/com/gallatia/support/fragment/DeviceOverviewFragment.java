@@ -12,6 +12,7 @@ import com.octo.android.robospice.SpiceManager;
 import com.gallatia.support.BuildConstants;
 import com.gallatia.support.R;
 import com.gallatia.support.SupportApp;
+import com.gallatia.support.activity.BaseActivity;
 import com.gallatia.support.activity.WizardActivity;
 import com.gallatia.support.bo.Device;
 import com.gallatia.support.service.request.GallatiaGetDevices;
@@ -104,11 +105,11 @@ public class DeviceOverviewFragment extends Fragment {
         if (requestCode == CHANGE_DEVICE_FLOW) {
             // Result 35 only closes the host. Result 75 is passed on to the host's own caller
             // before closing. Any other result keeps this screen open.
-            if (resultCode == 35) {
+            if (resultCode == BaseActivity.RESULT_FINISH_PREVIOUS) {
                 getActivity().finish();
-            } else if (resultCode == 75) {
+            } else if (resultCode == BaseActivity.RESULT_FINISH_ALL) {
                 // Pass the result on to the hosting activity before finishing
-                getActivity().setResult(75);
+                getActivity().setResult(BaseActivity.RESULT_FINISH_ALL);
                 getActivity().finish();
             }
         } else {

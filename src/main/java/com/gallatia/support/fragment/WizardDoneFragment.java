@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.gallatia.support.R;
 import com.gallatia.support.SupportApp;
 import com.gallatia.support.activity.WizardActivity;
+import com.gallatia.support.service.DownloadManualService.DOWNLOAD_STATUS;
 import com.gallatia.support.util.Logger;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
@@ -104,29 +105,29 @@ public class WizardDoneFragment extends Fragment implements View.OnClickListener
             if (intent.getAction().equals("manual_download_status")) {
                 final int updateStatus = intent.getExtras().getInt("manual_download_status_extra");
                 switch (updateStatus) {
-                    case 10:
+                    case DOWNLOAD_STATUS.START:
                         logResult("Donwload started (code#" + updateStatus + ")");
                         mDownloadIndicator.setVisibility(View.VISIBLE);
                         mProgressBar.setIndeterminate(true);
                         mProgressBar.setVisibility(View.VISIBLE);
                         break;
                     // This shows the same indicator as code 10, without logging.
-                    case -1:
+                    case DOWNLOAD_STATUS.BEFORE_START:
                         mDownloadIndicator.setVisibility(View.VISIBLE);
                         mProgressBar.setIndeterminate(true);
                         mProgressBar.setVisibility(View.VISIBLE);
                         break;
-                    case 20:
+                    case DOWNLOAD_STATUS.DOWNLOADING_DATA:
                         logResult("Donwloading text (code#" + updateStatus + ")");
                         mDownloadStatusText.setText(getString(R.string.download_status_text));
                         mDownloadIndicator.setVisibility(View.VISIBLE);
                         break;
-                    case 25:
+                    case DOWNLOAD_STATUS.DOWNLOADING_IMAGES:
                         logResult("Donwloading images (code#" + updateStatus + ")");
                         mDownloadStatusText.setText(getString(R.string.download_status_images));
                         mDownloadIndicator.setVisibility(View.VISIBLE);
                         break;
-                    case 26:
+                    case DOWNLOAD_STATUS.DOWNLOADING_IMAGES_PROGRESS:
                         // image x of y: switch the progress bar to determinate mode
                         int currentImage = intent.getExtras().getInt("manual_image_current_download_extra");
                         // For example, current 3 and total 12 put the bar at 3 of 12. The format
@@ -138,10 +139,10 @@ public class WizardDoneFragment extends Fragment implements View.OnClickListener
                         mProgressBar.setMax(numberOfImages);
                         mProgressBar.setProgress(currentImage);
                         break;
-                    case 30:
+                    case DOWNLOAD_STATUS.FINISHING:
                         logResult("Donwload Finishing (code#" + updateStatus + ")");
                         break;
-                    case 50:
+                    case DOWNLOAD_STATUS.DONE:
                         // Only code 50 marks the content as downloaded. The indicator stays
                         // visible.
                         SupportApp.getInstance().saveInSharedPrefs("hasContentDownloaded", true);
@@ -151,8 +152,8 @@ public class WizardDoneFragment extends Fragment implements View.OnClickListener
                         break;
                     // Both error codes are handled identically and leave "hasContentDownloaded"
                     // unwritten.
-                    case 66:
-                    case 70:
+                    case DOWNLOAD_STATUS.FAILED:
+                    case DOWNLOAD_STATUS.FAILED_NO_NETWORK:
                         logResult("Donwload ERRROR (code#" + updateStatus + ")");
                         mDownloadStatusText.setText(getString(R.string.download_status_failed));
                         mProgressBar.setVisibility(View.INVISIBLE);

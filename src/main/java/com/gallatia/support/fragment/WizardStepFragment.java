@@ -358,7 +358,7 @@ public class WizardStepFragment extends Fragment implements CompoundButton.OnChe
             });
         }
         ItemClickSupport.addTo(mRecyclerView).setOnItemClickListener(this);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getResources().getDrawable(R.drawable.list_divider), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getResources().getDrawable(R.drawable.list_divider), DividerItemDecoration.VERTICAL));
     }
 
     private void setElevationOffset(int offset) {

@@ -70,7 +70,7 @@ public class DownloadManualService extends IntentService
     /**
      * Holds the last status set. Every new start request gets it again from onStart.
      */
-    private int downloadStatusId = -1;
+    private int downloadStatusId = DOWNLOAD_STATUS.BEFORE_START;
 
 
     public DownloadManualService()

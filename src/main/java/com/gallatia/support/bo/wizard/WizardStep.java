@@ -93,7 +93,7 @@ public class WizardStep {
      */
     public static @NonNull String getResizingURl(@NonNull String fullUrl){
         // make a Base64 encode url (url safe, without == at the end, no line wrap)
-        String encodedUrl = Base64.encodeToString(fullUrl.getBytes(), 11);
+        String encodedUrl = Base64.encodeToString(fullUrl.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         // calculate the size in pixels for the required width & height
         int size = (int) (135f * Resources.getSystem().getDisplayMetrics().density);
         String sizeString = size+"x"+size; // need to be the same, else items are not correctly displayed

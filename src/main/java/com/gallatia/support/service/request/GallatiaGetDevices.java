@@ -85,7 +85,7 @@ public class GallatiaGetDevices extends GoogleHttpClientSpiceRequest<Boolean> {
 			}
 		} catch(Exception ex) {
 
-			if (ex instanceof HttpResponseException && ((HttpResponseException) ex).getStatusCode() == 304) {
+			if (ex instanceof HttpResponseException && ((HttpResponseException) ex).getStatusCode() == AFLRetrofitSpiceRequest.HTTP_STATUS_OK_NOTHING_CHANGED) {
 				// nothing changed
 			} else {
 				Logger.E(TAG, ex.getMessage(), ex);

@@ -101,15 +101,15 @@ public class GallatiaGetManualContents extends GoogleHttpClientSpiceRequest<Devi
                 // Pages with order 1 to 3 also record their id and title as the fixed section
                 // entries. Any other order is only inserted.
                 switch(page.getOrder()) {
-                    case 1:
+                    case DeviceManual.ROOT_TYPE_ID_MY_DEVICE:
                         SupportApp.getInstance().saveInSharedPrefs("sectionMyDeviceUUID", page.getId());
                         SupportApp.getInstance().saveInSharedPrefs("sectionMyDeviceTitle",page.getTitle());
                         break;
-                    case 2:
+                    case DeviceManual.ROOT_TYPE_ID_MANUAL:
                         SupportApp.getInstance().saveInSharedPrefs("sectionUserGuideUUID", page.getId());
                         SupportApp.getInstance().saveInSharedPrefs("sectionUserGuideTitle",page.getTitle());
                         break;
-                    case 3:
+                    case DeviceManual.ROOT_TYPE_ID_TROUBLESHOOT:
                         SupportApp.getInstance().saveInSharedPrefs("sectionTroubleshootUUID", page.getId());
                         SupportApp.getInstance().saveInSharedPrefs("sectionTroubleshootTitle",page.getTitle());
                         break;
@@ -123,7 +123,7 @@ public class GallatiaGetManualContents extends GoogleHttpClientSpiceRequest<Devi
             SupportApp.getInstance().getContentResolver().applyBatch("com.gallatia.support.db.SupportAppContentProvider", operationList);
         } catch(Exception ex) {
 
-            if (ex instanceof HttpResponseException && ((HttpResponseException) ex).getStatusCode() == 304) {
+            if (ex instanceof HttpResponseException && ((HttpResponseException) ex).getStatusCode() == AFLRetrofitSpiceRequest.HTTP_STATUS_OK_NOTHING_CHANGED) {
                 // nothing changed
                 manual.setContentUpToDate(true);
             } else {

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.gallatia.support.SupportApp;
 import com.gallatia.support.bo.Image;
+import com.gallatia.support.service.DownloadManualService;
 import com.gallatia.support.service.api.ImageResizer;
 import android.util.Base64;
 import com.gallatia.support.util.Logger;
@@ -56,7 +57,7 @@ public class GallatiaGetManualImages extends AFLRetrofitSpiceRequest<Boolean, Im
             int current = 0;
             for(Image image : imageList) {
 				if(sendUpdateIntent) sendImageStatusIntent(++current);
-                String encodedUrl = Base64.encodeToString(image.getUrl().getBytes(), 11);
+                String encodedUrl = Base64.encodeToString(image.getUrl().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
                 // Requested side is 300 density-independent pixels, truncated to int, e.g. density
                 // 1.5 gives 450, so 450x450.
                 int imageSize =(int) (300 * Resources.getSystem().getDisplayMetrics().density);
@@ -134,7 +135,7 @@ public class GallatiaGetManualImages extends AFLRetrofitSpiceRequest<Boolean, Im
 	 */
 	private void sendImageStatusIntent(int current) {
 		Intent intent = new Intent("manual_download_status");
-        intent.putExtra("manual_download_status_extra", 26);
+        intent.putExtra("manual_download_status_extra", DownloadManualService.DOWNLOAD_STATUS.DOWNLOADING_IMAGES_PROGRESS);
 		intent.putExtra("manual_image_current_download_extra", current);
 		intent.putExtra("manual_image_total_download_extra", totalImages);
         LocalBroadcastManager.getInstance(SupportApp.getInstance()).sendBroadcast(intent);

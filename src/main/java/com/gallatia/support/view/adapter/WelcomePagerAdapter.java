@@ -35,7 +35,7 @@ public class WelcomePagerAdapter extends FragmentPagerAdapter {
                 fragmentPage = WelcomeFragmentPage.newInstance(bundle);
                 break;
             case 2:
-                bundle.putInt("pageType", 20);
+                bundle.putInt("pageType", WelcomeFragmentPage.TOS_WELCOME_PAGE);
                 fragmentPage = WelcomeFragmentPage.newInstance(bundle);
                 break;
             default:
