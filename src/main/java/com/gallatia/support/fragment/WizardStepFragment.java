@@ -52,8 +52,12 @@ public class WizardStepFragment extends Fragment implements CompoundButton.OnChe
      */
     private static final int DEFAULT_VALUE = 0;
     public static final int NO_RESOURCE = DEFAULT_VALUE;
-    public static final int VIEWTYPE_A = 1;
-    public static final int VIEWTYPE_B = 2;
+    /**
+     * With the detail switch on, an image-row step shows each option's picture, and a
+     * detail-header step shows its detail text and a picture above the options.
+     */
+    public static final int VIEWTYPE_IMAGE_ROWS = 1;
+    public static final int VIEWTYPE_DETAIL_HEADER = 2;
 
     private static final boolean SHOW_VALUES = false;
 
@@ -79,55 +83,55 @@ public class WizardStepFragment extends Fragment implements CompoundButton.OnChe
     public enum Step {
         TYPE("Setup - device type",
                 QUERY.STEP1,
-                VIEWTYPE_A, R.string.wizard_step_type, DEFAULT_VALUE),
+                VIEWTYPE_IMAGE_ROWS, R.string.wizard_step_type, DEFAULT_VALUE),
         DEVICE("Setup - device list",
                 QUERY.STEP2,
-                VIEWTYPE_A, R.string.wizard_step_device, DEFAULT_VALUE),
+                VIEWTYPE_IMAGE_ROWS, R.string.wizard_step_device, DEFAULT_VALUE),
         EARPIECE("Setup - earpiece selection",
                 QUERY.STEP3,
-                VIEWTYPE_A, R.string.wizard_step_earpiece, DEFAULT_VALUE),
+                VIEWTYPE_IMAGE_ROWS, R.string.wizard_step_earpiece, DEFAULT_VALUE),
         VOLUME_CONTROL_FUNCTION("Setup - volume control function selection",
                 QUERY.STEP4,
-                VIEWTYPE_B, R.string.wizard_step_volume_control_function, R.string.volume_detailed_information),
+                VIEWTYPE_DETAIL_HEADER, R.string.wizard_step_volume_control_function, R.string.volume_detailed_information),
         BATTERY_SIZE("Setup - battery size selection",
                 QUERY.STEP5,
-                VIEWTYPE_A, R.string.wizard_step_battery_size, DEFAULT_VALUE),
+                VIEWTYPE_IMAGE_ROWS, R.string.wizard_step_battery_size, DEFAULT_VALUE),
         /**
          * The only step whose skip button carries 2 instead of 0.
          */
         MICROPHONE("Setup - microphone selection",
                 QUERY.STEP6,
-                VIEWTYPE_A, R.string.wizard_step_microphone_protection, DEFAULT_VALUE, 2),
+                VIEWTYPE_IMAGE_ROWS, R.string.wizard_step_microphone_protection, DEFAULT_VALUE, 2),
         WAX_PROTECTION("Setup - wax protection selection",
                 QUERY.STEP7,
-                VIEWTYPE_A, R.string.wizard_step_wax_protection, DEFAULT_VALUE),
+                VIEWTYPE_IMAGE_ROWS, R.string.wizard_step_wax_protection, DEFAULT_VALUE),
         VOLUME_CONTROL("Setup - volume control selection",
                 QUERY.STEP8,
-                VIEWTYPE_A, R.string.wizard_step_volume_control, DEFAULT_VALUE),
+                VIEWTYPE_IMAGE_ROWS, R.string.wizard_step_volume_control, DEFAULT_VALUE),
         PUSH_BUTTON("Setup - push button selection",
                 QUERY.STEP9,
-                VIEWTYPE_A, R.string.wizard_step_push_button, DEFAULT_VALUE),
+                VIEWTYPE_IMAGE_ROWS, R.string.wizard_step_push_button, DEFAULT_VALUE),
         TRANSPARENT_PUSH_BUTTON("Setup - transparent push button selection",
                 QUERY.STEP10,
-                VIEWTYPE_B, R.string.wizard_step_transparent_push_button, DEFAULT_VALUE, 0),
+                VIEWTYPE_DETAIL_HEADER, R.string.wizard_step_transparent_push_button, DEFAULT_VALUE, 0),
         LIGHT_INDICATOR("Setup - light indicator selection",
                 QUERY.STEP11,
-                VIEWTYPE_B, R.string.wizard_step_light_indicator, R.string.light_indicator_detailed_information, DEFAULT_VALUE),
+                VIEWTYPE_DETAIL_HEADER, R.string.wizard_step_light_indicator, R.string.light_indicator_detailed_information, DEFAULT_VALUE),
         BATTERY_DOOR("Setup - battery door selection",
                 QUERY.STEP12,
-                VIEWTYPE_A, R.string.wizard_step_battery_door, DEFAULT_VALUE, 0),
+                VIEWTYPE_IMAGE_ROWS, R.string.wizard_step_battery_door, DEFAULT_VALUE, 0),
         SHORT_PRESS_FUNCTION("Setup - short press selection",
                 QUERY.STEP13,
-                VIEWTYPE_B, R.string.wizard_step_function_short_press, R.string.function_short_press_detailed_information, DEFAULT_VALUE),
+                VIEWTYPE_DETAIL_HEADER, R.string.wizard_step_function_short_press, R.string.function_short_press_detailed_information, DEFAULT_VALUE),
         LONG_PRESS_FUNCTION("Setup - long press selection",
                 QUERY.STEP14,
-                VIEWTYPE_B, R.string.wizard_step_function_long_press, R.string.function_long_press_detailed_information, DEFAULT_VALUE),
+                VIEWTYPE_DETAIL_HEADER, R.string.wizard_step_function_long_press, R.string.function_long_press_detailed_information, DEFAULT_VALUE),
         MINICONTROL("Setup - minicontrol selection",
                 QUERY.STEP15,
-                VIEWTYPE_B, R.string.wizard_step_mini_control, R.string.mini_control_detailed_information),
+                VIEWTYPE_DETAIL_HEADER, R.string.wizard_step_mini_control, R.string.mini_control_detailed_information),
         MINICONTROL_FUNCTION("Setup - minicontrol function selection",
                 QUERY.STEP16,
-                VIEWTYPE_B, R.string.wizard_step_mini_control_function, R.string.mini_control_function_detailed_information, DEFAULT_VALUE);
+                VIEWTYPE_DETAIL_HEADER, R.string.wizard_step_mini_control_function, R.string.mini_control_function_detailed_information, DEFAULT_VALUE);
 
 
         protected final String analyticsTitle;
@@ -192,7 +196,7 @@ public class WizardStepFragment extends Fragment implements CompoundButton.OnChe
             static final String IMAGE_URL = "image_url";
             static final String ROW_TITLE = "row_title";
         }
-        private static final String OG = "GROUP BY value ORDER BY value ";
+        private static final String GROUP_AND_ORDER_BY_VALUE = "GROUP BY value ORDER BY value ";
 
         // STEP 1
         // TYPE is aggregated from DEVICES
@@ -284,7 +288,7 @@ public class WizardStepFragment extends Fragment implements CompoundButton.OnChe
         public static String MINI_CONTROL_FUNCTION = "MINI_CONTROL_FUNCTION";
     }
 
-    private int mSrollOffset;
+    private int mScrollOffset;
 
     private EmptyRecyclerView mRecyclerView;
     private Step mCurrentStep;
@@ -352,8 +356,8 @@ public class WizardStepFragment extends Fragment implements CompoundButton.OnChe
                     super.onScrolled(recyclerView, dx, dy);
                     // Running total of dy since the last reset. It is reset only when the detail
                     // switch is turned off.
-                    mSrollOffset += dy;
-                    setElevationOffset(mSrollOffset);
+                    mScrollOffset += dy;
+                    setElevationOffset(mScrollOffset);
                 }
             });
         }
@@ -412,7 +416,7 @@ public class WizardStepFragment extends Fragment implements CompoundButton.OnChe
         if (!isChecked) {
             // Without this reset, the next scroll would resume from the old offset and jump the
             // elevation.
-            mSrollOffset = 0;
+            mScrollOffset = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // zBy(-elevation) animates translationZ down so the header's total z ends at 0
                 // over 500 ms.

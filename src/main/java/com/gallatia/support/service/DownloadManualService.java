@@ -245,31 +245,31 @@ public class DownloadManualService extends IntentService
 
     private class UpdateManualContentRequestListener implements RequestListener<DeviceManual>
     {
-        CountDownLatch latchReverence;
+        CountDownLatch latchReference;
 
         public UpdateManualContentRequestListener(CountDownLatch countDownLatch)
         {
-            latchReverence = countDownLatch;
+            latchReference = countDownLatch;
         }
 
         @Override
         public void onRequestFailure(SpiceException spiceException)
         {
-            onRequestException(spiceException, latchReverence, true);
+            onRequestException(spiceException, latchReference, true);
         }
 
         @Override
         public void onRequestSuccess(DeviceManual deviceManual)
         {
             // First count-down: the contents request has returned.
-            latchReverence.countDown();
+            latchReference.countDown();
 
             if(deviceManual != null)
             {
                 if(deviceManual.isContentUpToDate())
                 {
                     // There is nothing to update, so the second count-down also happens here.
-                    latchReverence.countDown();
+                    latchReference.countDown();
 
                     isRunning = false;
 
@@ -277,18 +277,18 @@ public class DownloadManualService extends IntentService
                 }
                 else if(deviceManual.getImages() != null)
                 {
-                    updateImageContent(latchReverence,deviceManual.getImages());
+                    updateImageContent(latchReference,deviceManual.getImages());
                 }
                 else
                 {
                     // A changed manual without its image list is reported as an update failure.
-                    onRequestException(null, latchReverence, true);
+                    onRequestException(null, latchReference, true);
                 }
             }
             else
             {
                 // A null result is reported as an update failure without a network cause.
-                onRequestException(null, latchReverence, true);
+                onRequestException(null, latchReference, true);
             }
         }
     }
@@ -304,17 +304,17 @@ public class DownloadManualService extends IntentService
 
     private class DownloadManualContentRequestListener implements RequestListener<DeviceManual>
     {
-        CountDownLatch latchReverence;
+        CountDownLatch latchReference;
 
         public DownloadManualContentRequestListener(CountDownLatch countDownLatch)
         {
-            latchReverence = countDownLatch;
+            latchReference = countDownLatch;
         }
 
         @Override
         public void onRequestFailure(SpiceException spiceException)
         {
-            onRequestException(spiceException, latchReverence, false);
+            onRequestException(spiceException, latchReference, false);
         }
 
         @Override
@@ -322,26 +322,26 @@ public class DownloadManualService extends IntentService
         {
             // First count-down: the contents request has returned. The image step owns the second
             // one.
-            latchReverence.countDown();
+            latchReference.countDown();
 
             if(deviceManual != null)
             {
                 if(deviceManual.getImages() != null)
                 {
                     logInfo("downloade manual in lang "+deviceManual.getLanguage());
-                    getImageContent(latchReverence, deviceManual.getImages());
+                    getImageContent(latchReference, deviceManual.getImages());
                 }
                 else
                 {
                     logInfo("error no images?");
                     // Without its image list the manual is incomplete, so the download fails.
-                    onRequestException(null, latchReverence, false);
+                    onRequestException(null, latchReference, false);
                 }
             }
             else
             {
                 // A null result is reported as a download failure without a network cause.
-                onRequestException(null, latchReverence, false);
+                onRequestException(null, latchReference, false);
             }
         }
     }
@@ -393,17 +393,17 @@ public class DownloadManualService extends IntentService
 
     private class GetImagesRequestListener implements RequestListener<Boolean>
     {
-        CountDownLatch latchReverence;
+        CountDownLatch latchReference;
 
         public GetImagesRequestListener(CountDownLatch countDownLatch)
         {
-            latchReverence = countDownLatch;
+            latchReference = countDownLatch;
         }
 
         @Override
         public void onRequestFailure(SpiceException spiceException)
         {
-            onRequestException(spiceException, latchReverence, false);
+            onRequestException(spiceException, latchReference, false);
         }
 
         @Override
@@ -416,7 +416,7 @@ public class DownloadManualService extends IntentService
 
             // Second count-down: the images are stored. It comes after the flags, so a request
             // the worker takes up next sees this download as done.
-            latchReverence.countDown();
+            latchReference.countDown();
 
             onDoneDownloading();
         }
@@ -424,17 +424,17 @@ public class DownloadManualService extends IntentService
 
     private class UpdateImagesRequestListener implements RequestListener<Boolean>
     {
-        CountDownLatch latchReverence;
+        CountDownLatch latchReference;
 
         public UpdateImagesRequestListener(CountDownLatch countDownLatch)
         {
-            latchReverence = countDownLatch;
+            latchReference = countDownLatch;
         }
 
         @Override
         public void onRequestFailure(SpiceException spiceException)
         {
-            onRequestException(spiceException, latchReverence, true);
+            onRequestException(spiceException, latchReference, true);
         }
 
         @Override
@@ -442,7 +442,7 @@ public class DownloadManualService extends IntentService
         {
             isRunning = false;
 
-            latchReverence.countDown();
+            latchReference.countDown();
 
             onUpToDateDownloading();
         }

@@ -51,25 +51,24 @@ public class Converter {
 
 	/**
 	 * This method converts dp unit to equivalent pixels, depending on device density. 
-	 * @param density The dp to convert in px.
+	 * @param dp The dp to convert in px.
 	 * @return float The converted value in px.
 	 */
-	public static float dpToPx(int density){
+	public static float dpToPx(int dp){
 		Resources r = Resources.getSystem();
-		// The argument is a dp amount, not a density. The system display metrics are used. For
-		// example, at density 2.0, 16 dp becomes 32 px.
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, density, r.getDisplayMetrics());
+		// The system display metrics are used. For example, at density 2.0, 16 dp becomes 32 px.
+		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
 		return px;
 	}
 
 	/**
 	 * This method converts dp unit to equivalent pixels, depending on device density. 
-	 * @param density The dp to convert in px.
+	 * @param dp The dp to convert in px.
 	 * @return float The converted value in px.
 	 */
-	public static float dpToPx(float density){
+	public static float dpToPx(float dp){
 		Resources r = Resources.getSystem();
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, density, r.getDisplayMetrics());
+		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
 		return px;
 	}
 

@@ -68,7 +68,7 @@ public final class FlurryAnalytics {
 
 	// Event parameters (are Map<String,String>)
 	public static final String LOCATION_NAME = "Name";
-	public static final String RANSPORTMODE  = "Transportmode";
+	public static final String TRANSPORTMODE  = "Transportmode";
 
 	// Events
 	public static final String EVENT_LOCATION_SAVED = "Location saved";

@@ -57,10 +57,10 @@ public class EmptyRecyclerView extends RecyclerView {
     }
 
     /**
-     * @param mEmptyView Sets a View that is shown when the adapter is empty.
+     * @param emptyView Sets a View that is shown when the adapter is empty.
      */
-    public void setmEmptyView(@Nullable View mEmptyView) {
-        this.mEmptyView = mEmptyView;
+    public void setEmptyView(@Nullable View emptyView) {
+        this.mEmptyView = emptyView;
         // Only AUTO is raised to YES, so an accessibility setting the caller chose explicitly is
         // kept.
         if (null != mEmptyView && ViewCompat.getImportantForAccessibility(mEmptyView) == ViewCompat

@@ -17,7 +17,7 @@ public class MenuItem implements SharedPreferences.OnSharedPreferenceChangeListe
 
     private int id;
     private String title;
-    private int iconResIs;
+    private int iconResId;
     private boolean isEnabled;
     private String sharedPreferencesKey;
 
@@ -25,23 +25,23 @@ public class MenuItem implements SharedPreferences.OnSharedPreferenceChangeListe
      * Create an MenuItem with 'isEnabled' = true
      * @param id Id of the menu item
      * @param title String with the title of the menu item
-     * @param iconResIs Resource Id of the icon of the menu item
+     * @param iconResId Resource Id of the icon of the menu item
      */
-    public MenuItem(int id, String title, int iconResIs) {
-        this(id, title, iconResIs, true);
+    public MenuItem(int id, String title, int iconResId) {
+        this(id, title, iconResId, true);
     }
 
     /**
      * Create an menuItem
      * @param id Id of the menu item
      * @param title String with the title of the menu item
-     * @param iconResIs Resource Id of the icon of the menu item
+     * @param iconResId Resource Id of the icon of the menu item
      * @param isActive True or False depending if the menu item should be enabled or not
      */
-    public MenuItem(int id, String title, int iconResIs, boolean isActive) {
+    public MenuItem(int id, String title, int iconResId, boolean isActive) {
         this.id = id;
         this.title = title;
-        this.iconResIs = iconResIs;
+        this.iconResId = iconResId;
         this.isEnabled = isActive;
     }
 
@@ -49,13 +49,13 @@ public class MenuItem implements SharedPreferences.OnSharedPreferenceChangeListe
      * Create an menuItem that will check on a key value in the Shared Preferences for his title
      * and will change his title automatically when the new value is present
      * @param id Id of the menu item
-     * @param iconResIs Resource Id of the icon of the menu item
+     * @param iconResId Resource Id of the icon of the menu item
      * @param sharedPreferencesKey Key to look for in the Shared Preferences
      * @param isActive True or False depending if the menu item should be enabled or not
      */
-    public MenuItem(int id, int iconResIs, String sharedPreferencesKey, boolean isActive) {
+    public MenuItem(int id, int iconResId, String sharedPreferencesKey, boolean isActive) {
         this.id = id;
-        this.iconResIs = iconResIs;
+        this.iconResId = iconResId;
         this.sharedPreferencesKey = sharedPreferencesKey;
         this.title = SupportApp.getInstance().getFromSharedPrefs(sharedPreferencesKey);
         this.isEnabled = isActive;
@@ -73,7 +73,7 @@ public class MenuItem implements SharedPreferences.OnSharedPreferenceChangeListe
     }
 
     public int getIconResId() {
-        return iconResIs;
+        return iconResId;
     }
 
     public boolean isEnabled() {

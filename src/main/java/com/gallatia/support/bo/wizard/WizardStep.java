@@ -28,7 +28,7 @@ public class WizardStep {
     }
 
     public boolean hasDetailHeader() {
-        return (step.type == 2);
+        return (step.type == WizardStepFragment.VIEWTYPE_DETAIL_HEADER);
     }
 
     public int getStepType() {
@@ -36,7 +36,7 @@ public class WizardStep {
     }
 
     public boolean hasDetailHeaderText() {
-        return step.detailInfoResId != 0;
+        return step.detailInfoResId != WizardStepFragment.NO_RESOURCE;
     }
 
     @StringRes
@@ -91,7 +91,7 @@ public class WizardStep {
      * In this way we make sure that we always use the same size and the same format (png)
      * and it makes sure that they are cached correctly.
      */
-    public static @NonNull String getResizingURl(@NonNull String fullUrl){
+    public static @NonNull String getResizingUrl(@NonNull String fullUrl){
         // make a Base64 encode url (url safe, without == at the end, no line wrap)
         String encodedUrl = Base64.encodeToString(fullUrl.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         // calculate the size in pixels for the required width & height

@@ -17,13 +17,14 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.gallatia.support.R;
 import com.gallatia.support.bo.wizard.WizardStep;
+import com.gallatia.support.fragment.WizardStepFragment;
 
 public class WizardRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private WizardStep currentStep;
     private boolean showDetailedInfo;
 
-    private static final int FIST_POSITION = 0;
+    private static final int FIRST_POSITION = 0;
 
     public WizardRecycleViewAdapter(WizardStep currentStep, boolean showDetailedInfo) {
         this.currentStep = currentStep;
@@ -53,7 +54,7 @@ public class WizardRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        if (position == FIST_POSITION) {
+        if (position == FIRST_POSITION) {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             headerViewHolder.bindToView(currentStep, currentStep.hasDetailHeader() && showDetailedInfo);
         } else {
@@ -84,7 +85,7 @@ public class WizardRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.
         int viewType;
         // Must stay in step with onBindViewHolder, which casts by position alone; a mismatch gives
         // a ClassCastException.
-        if (position == FIST_POSITION) {
+        if (position == FIRST_POSITION) {
             viewType = VIEW_TYPES.HEADER;
         } else {
             viewType = VIEW_TYPES.NORMAL;
@@ -128,13 +129,13 @@ public class WizardRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.
             // its bitmap cleared, or it could finish onto this row.
             ImageLoader.getInstance().cancelDisplayTask(image);
 
-            // Images are only shown in detailed mode for step type 1
-            image.setVisibility(isDetailed && stepType == 1 && !TextUtils.isEmpty(currentItem.getImageUrl()) ? View.VISIBLE : View.GONE);
+            // Images are only shown in detailed mode for image-row steps
+            image.setVisibility(isDetailed && stepType == WizardStepFragment.VIEWTYPE_IMAGE_ROWS && !TextUtils.isEmpty(currentItem.getImageUrl()) ? View.VISIBLE : View.GONE);
             // Use ImageLoader to do the hard work, including asynchronous fetching, decoding, attaching and caching of the bitmap
             if (image.getVisibility() == View.VISIBLE) {
-                // Shown only in detail mode, for step type 1 and with a non-empty URL; all other
+                // Shown only in detail mode, for image-row steps and with a non-empty URL; all other
                 // rows keep the image hidden.
-                ImageLoader.getInstance().displayImage(WizardStep.getResizingURl(currentItem.getImageUrl()), image, getDisplayOptions());
+                ImageLoader.getInstance().displayImage(WizardStep.getResizingUrl(currentItem.getImageUrl()), image, getDisplayOptions());
             }
         }
     }
@@ -192,7 +193,7 @@ public class WizardRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.
                 // Image URL of the first choice; "empty" lets the loader show the fallback image
                 String resizingUrl = currentStep.getData().get(0).getImageUrl();
                 if (!TextUtils.isEmpty(resizingUrl)) {
-                    resizingUrl = WizardStep.getResizingURl(resizingUrl);
+                    resizingUrl = WizardStep.getResizingUrl(resizingUrl);
                 } else {
                     resizingUrl = "empty";
                 }
