@@ -237,7 +237,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	 */
 	private void updateDownloadInfoText(final String text) {
 		((TextView) findViewById(R.id.statusText)).setText(text);
-		((TextView) findViewById(R.id.actionText)).setVisibility(View.GONE);
+		findViewById(R.id.actionText).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.statusText)).setTextColor(getResources().getColor(R.color.gray));
 		((TextView) findViewById(R.id.statusText)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 	}
@@ -253,13 +253,13 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	private void onError() {
 		((TextView) findViewById(R.id.statusText)).setText(getString(R.string.download_status_went_wrong));
 		((TextView) findViewById(R.id.statusText)).setTextColor(getResources().getColor(R.color.red));
-		((TextView) findViewById(R.id.statusText)).invalidate();
+		findViewById(R.id.statusText).invalidate();
 
-		((TextView) findViewById(R.id.actionText)).setVisibility(View.VISIBLE);
+		findViewById(R.id.actionText).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.statusText)).setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.dl_error),
 				null, null, null);
 
-		((TextView) findViewById(R.id.actionText)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.actionText).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				retryDownload();
@@ -269,7 +269,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 
 	private void readyToGo() {
 		((TextView) findViewById(R.id.statusText)).setText(getString(R.string.download_status_ready_to_go));
-		((TextView) findViewById(R.id.statusText)).invalidate();
+		findViewById(R.id.statusText).invalidate();
 		((TextView) findViewById(R.id.statusText)).setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(
 				R.drawable.dl_done_check), null);
 

@@ -286,8 +286,7 @@ public class UserGuideContentActivity extends BaseActivity implements ViewPager.
      * has finished stopping auto play. ViewPager clamps indexes past either end.
      */
     private void setViewPagerPosition(final int position) {
-        Handler h = new Handler();
-        h.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 viewPager.setCurrentItem(position, true);

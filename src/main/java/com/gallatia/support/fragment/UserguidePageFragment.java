@@ -86,7 +86,7 @@ public class UserguidePageFragment extends Fragment implements ProgressWheel.OnC
 
     private Page getParcelablePage() {
         // Requires arguments holding a Page under this key. There is no fallback.
-        return (Page) getArguments().getParcelable("parcelable_page_extra");
+        return getArguments().getParcelable("parcelable_page_extra");
     }
 
     private boolean isLastPage() {

@@ -55,10 +55,8 @@ public class Converter {
 	 * @return float The converted value in px.
 	 */
 	public static float dpToPx(int dp){
-		Resources r = Resources.getSystem();
 		// The system display metrics are used. For example, at density 2.0, 16 dp becomes 32 px.
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-		return px;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
 	}
 
 	/**
@@ -67,17 +65,13 @@ public class Converter {
 	 * @return float The converted value in px.
 	 */
 	public static float dpToPx(float dp){
-		Resources r = Resources.getSystem();
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-		return px;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
 	}
 
 	public static float spToPx(float sp) {
-		Resources r = Resources.getSystem();
 		// The user's font scale is also applied. For example, with scaledDensity 3.0, 14 sp
 		// becomes 42 px.
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, r.getDisplayMetrics());
-		return px;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, Resources.getSystem().getDisplayMetrics());
 	}
 
 }

@@ -36,7 +36,6 @@ public class GallatiaGetManualImages extends AFLRetrofitSpiceRequest<Boolean, Im
 
     public GallatiaGetManualImages(Image.ImageList imageList, boolean sendUpdateIntent) {
         super(Boolean.class, ImageResizer.class);
-        totalImages = 0;
         this.imageList = imageList;
         totalImages = imageList.size();
         this.sendUpdateIntent = sendUpdateIntent;

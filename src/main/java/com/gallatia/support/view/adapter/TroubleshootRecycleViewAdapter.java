@@ -59,8 +59,7 @@ public class TroubleshootRecycleViewAdapter extends RecyclerView.Adapter<Recycle
 
         // MergeCursor returns all rows of the first cursor, then the extra row, so it is always
         // last.
-        MergeCursor mergeCursor = new MergeCursor(new Cursor[]{cursor, extras});
-        return mergeCursor;
+        return new MergeCursor(new Cursor[]{cursor, extras});
     }
 
     @Override
