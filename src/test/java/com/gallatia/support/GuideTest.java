@@ -16,6 +16,7 @@ import com.gallatia.support.activity.TroubleshootContentActivity;
 import com.gallatia.support.activity.UserGuideContentActivity;
 import com.gallatia.support.activity.UserguideActivity;
 import com.gallatia.support.view.ProgressWheel;
+import com.gallatia.support.view.adapter.UserGuidePagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,7 +116,8 @@ public class GuideTest {
     }
 
     private static View page(UserGuideContentActivity steps, int page) {
-        return steps.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + page).getView();
+        UserGuidePagerAdapter adapter = (UserGuidePagerAdapter) ((ViewPager) steps.findViewById(R.id.viewPager)).getAdapter();
+        return steps.getSupportFragmentManager().findFragmentByTag(adapter.getFragmentName(R.id.viewPager, page)).getView();
     }
 
     private static ProgressWheel wheel(UserGuideContentActivity steps, int page) {
